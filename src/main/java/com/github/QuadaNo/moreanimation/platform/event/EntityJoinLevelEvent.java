@@ -1,0 +1,17 @@
+package com.github.QuadaNo.moreanimation.platform.event;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1937;
+
+/**
+ * Holds the entity and the level it is joining, as given.
+ */
+public record EntityJoinLevelEvent(class_1297 entity, class_1937 level) {
+    public class_1297 getEntity() {
+        return this.entity;
+    }
+
+    public class_1937 getLevel() {
+        return this.level;
+    }
+}
