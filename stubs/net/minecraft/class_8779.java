@@ -1,5 +1,5 @@
-/* Stand-in for Minecraft's class_8779 (AdvancementEntry). */
+/* Stand-in for Minecraft's class_8779 (AdvancementEntry): an advancement with its id. */
 package net.minecraft;
 
-public class class_8779 {
+public record class_8779(class_2960 comp_1919, class_161 comp_1920) {
 }

@@ -25,6 +25,9 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 
 public final class Knot {
+    /** Entrypoints of the stand-in mods this mod depends on; they load first. */
+    private static final String HOST_MAIN = "cn.sh1rocu.touhoulittlemaid.TouhouLittleMaidFabric";
+    private static final String HOST_CLIENT = "com.github.tartaricacid.touhoulittlemaid.client.TouhouLittleMaidClient";
     private static boolean booting;
     private static boolean started;
 
@@ -72,8 +75,10 @@ public final class Knot {
         started = true;
         JsonObject entrypoints = modJson().getAsJsonObject("entrypoints");
         for (String key : new String[] {"main", "client", "modmenu"}) {
-            JsonArray list = entrypoints.getAsJsonArray(key);
-            if (list == null) continue;
+            JsonArray list = new JsonArray();
+            if (key.equals("main")) list.add(HOST_MAIN);
+            if (key.equals("client")) list.add(HOST_CLIENT);
+            if (entrypoints.has(key)) list.addAll(entrypoints.getAsJsonArray(key));
             for (JsonElement element : list) {
                 String name = element.getAsString();
                 Object instance;

@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -21,6 +23,7 @@ import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IMixinInternal;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.util.IConsumer;
 
 public final class MixinServiceKnot extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     static IMixinTransformer transformer;
@@ -42,7 +45,16 @@ public final class MixinServiceKnot extends MixinServiceAbstract implements ICla
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault");
+        return List.of("org.spongepowered.asm.launch.platform.MixinPlatformAgentDefault", ClientSide.class.getName());
+    }
+
+    /** Names the side: the game starts as a client (KnotClient), so the config's "client" mixins apply. */
+    public static final class ClientSide extends MixinPlatformAgentDefault implements IMixinPlatformServiceAgent {
+        @Override public void init() { }
+        @Override public String getSideName() { return "CLIENT"; }
+        @Override public Collection<IContainerHandle> getMixinContainers() { return null; }
+        @Override public void wire(MixinEnvironment.Phase phase, IConsumer<MixinEnvironment.Phase> phaseConsumer) { }
+        @Override public void unwire() { }
     }
 
     @Override

@@ -21,8 +21,10 @@ import com.github.QuadaNo.moreanimation.platform.client.RegisterClientReloadList
 import com.github.QuadaNo.moreanimation.platform.client.RegisterKeyMappingsEvent;
 import com.github.QuadaNo.moreanimation.platform.client.RenderGuiEvent;
 import com.github.QuadaNo.moreanimation.platform.client.RenderLevelStageEvent;
+import com.github.QuadaNo.moreanimation.platform.event.EntityJoinLevelEvent;
 import com.github.QuadaNo.moreanimation.platform.event.EntityLeaveLevelEvent;
 import com.github.QuadaNo.moreanimation.platform.event.EventBus;
+import com.github.QuadaNo.moreanimation.platform.event.LevelEvent;
 import com.github.QuadaNo.moreanimation.platform.event.LevelTickEvent;
 import com.github.QuadaNo.moreanimation.sleepblanket.BlanketSupport;
 import com.github.QuadaNo.moreanimation.sleepblanket.SleepBlanketRenderer;
@@ -54,6 +56,7 @@ public final class MoreAnimationClient implements ClientModInitializer {
         bus.register(ClientKeyMappings.class);
         bus.register(FaceInteractionState.class);
         bus.register(InteractionGuardClient.class);
+        bus.register(InteractionGuardClient.Reload.class);
         bus.register(StandingHandClient.class);
         bus.register(StandingHandRenderSpace.class);
         bus.register(TailHitProjection.class);
@@ -70,6 +73,7 @@ public final class MoreAnimationClient implements ClientModInitializer {
         bus.register(MoodVisualClient.class);
         bus.register(MoodVisualReload.class);
         bus.register(BlanketSupport.class);
+        bus.register(BlanketSupport.Reload.class);
         bus.register(SleepBlanketRenderer.class);
         // Initialised before the renderer registration event is posted.
         FaceCakeClient.initialize();
@@ -104,8 +108,14 @@ public final class MoreAnimationClient implements ClientModInitializer {
                 .register(w -> bus.post(new LevelTickEvent.Post(w)));
         ClientPlayConnectionEvents.DISCONNECT.register((h, c) -> bus.post(
                 new ClientPlayerNetworkEvent.LoggingOut()));
+        // Leaving the server unloads the client world.
+        ClientPlayConnectionEvents.DISCONNECT.register((h, c) -> {
+            if (c.field_1687 != null) bus.post(new LevelEvent.Unload(c.field_1687));
+        });
         ClientEntityEvents.ENTITY_UNLOAD.register((e, w) -> bus.post(
                 new EntityLeaveLevelEvent(e, w)));
+        ClientEntityEvents.ENTITY_LOAD.register((e, w) -> bus.post(
+                new EntityJoinLevelEvent(e, w)));
         // BEFORE_ENTITIES is forwarded as the AFTER_SKY stage.
         WorldRenderEvents.BEFORE_ENTITIES.register(c -> bus.post(
                 new RenderLevelStageEvent(

@@ -21,7 +21,7 @@ public abstract class ClientWorldCleanupMixin {
     /**
      * Runs before the new level is installed, while the old level is still current.
      */
-    @Inject(method = "setLevel", at = @At("HEAD"))
+    @Inject(method = "method_1481", at = @At("HEAD"))
     private void moreanimation$clearOldWorld(class_638 next, CallbackInfo ci) {
         // Reassigning the same level keeps client playback, cake and mood state.
         if (field_1687 != next) {

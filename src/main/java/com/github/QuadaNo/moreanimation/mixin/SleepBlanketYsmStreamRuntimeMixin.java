@@ -1,5 +1,6 @@
 package com.github.QuadaNo.moreanimation.mixin;
 
+import com.github.QuadaNo.moreanimation.sleepblanket.YsmBlanketPoseCapture;
 import com.github.QuadaNo.moreanimation.sleepblanket.YsmBlanketVertexSampler;
 
 import net.minecraft.class_2960;
@@ -32,7 +33,7 @@ public abstract class SleepBlanketYsmStreamRuntimeMixin {
     private void moreanimation$blanketVertices(@Coerce Object animatable, class_2960 texture,
                                                float yaw, float partialTick, class_4587 stack,
                                                class_4597 buffers, int light, CallbackInfo callback) {
-        YsmBlanketVertexSampler.prepare(animatable, stack, buffers);
+        YsmBlanketPoseCapture.capture(animatable, stack, buffers);
     }
 
     /**

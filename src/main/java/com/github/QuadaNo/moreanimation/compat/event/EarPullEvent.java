@@ -1,0 +1,4 @@
+package com.github.QuadaNo.moreanimation.compat.event;
+
+public final class EarPullEvent {
+}

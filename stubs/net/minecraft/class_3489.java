@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft's class_3489 (ItemTags). */
+package net.minecraft;
+
+public final class class_3489 {
+    public static final class_6862<class_1792> field_42611 = class_6862.method_40092(class_7924.field_41197, class_2960.method_60655("minecraft", "swords"));
+    public static final class_6862<class_1792> field_42612 = class_6862.method_40092(class_7924.field_41197, class_2960.method_60655("minecraft", "axes"));
+
+    private class_3489() {
+    }
+}

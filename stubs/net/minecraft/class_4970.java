@@ -1,0 +1,39 @@
+/* Stand-in for Minecraft's class_4970 (AbstractBlock): the block settings. */
+package net.minecraft;
+
+public abstract class class_4970 {
+    protected final class_2251 settings;
+
+    protected class_4970(class_2251 settings) {
+        this.settings = settings;
+    }
+
+    public static class class_2251 {
+        boolean collidable = true;
+        boolean air;
+        boolean water;
+
+        public static class_2251 method_9637() {
+            return new class_2251();
+        }
+
+        public class_2251 method_9634() {
+            this.collidable = false;
+            return this;
+        }
+
+        /** Host: air (no collision, replaceable). */
+        public class_2251 air() {
+            this.air = true;
+            this.collidable = false;
+            return this;
+        }
+
+        /** Host: a water source (no collision, holds a fluid). */
+        public class_2251 water() {
+            this.water = true;
+            this.collidable = false;
+            return this;
+        }
+    }
+}
