@@ -107,10 +107,11 @@ public abstract class class_1309 extends class_1297 {
         return true;
     }
 
-    /** Absorption takes the damage first, health the rest. */
+    /** Absorption takes the damage first, health the rest (absorption is read before the amount is used). */
     protected void method_6074(class_1282 source, float amount) {
-        float rest = Math.max(amount - this.method_6067(), 0.0F);
-        this.method_6073(this.method_6067() - (amount - rest));
+        float absorption = this.method_6067();
+        float rest = Math.max(amount - absorption, 0.0F);
+        this.method_6073(absorption - (amount - rest));
         if (rest != 0.0F) {
             this.method_6033(this.method_6032() - rest);
             this.method_6073(this.method_6067() - rest);
