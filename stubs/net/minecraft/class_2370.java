@@ -10,6 +10,8 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Function;
 
+import net.minecraft.client.main.Trace;
+
 public class class_2370<T> implements class_2378<T> {
     private final class_5321<? extends class_2378<T>> key;
     private final Map<class_2960, class_6880.class_6883<T>> byId = new LinkedHashMap<>();
@@ -33,6 +35,8 @@ public class class_2370<T> implements class_2378<T> {
         class_6880.class_6883<T> reference = new class_6880.class_6883<>(class_5321.method_29179((class_5321<class_2378<T>>) this.key, id), entry);
         this.byId.put(id, reference);
         this.byValue.put(entry, reference);
+        // The game's own content is left out of the record: the mods registered the rest.
+        if (!id.method_12836().equals("minecraft")) Trace.log("register", this.key.method_29177().method_12832() + " " + id);
     }
 
     /** Host: sets the contents of a tag. */

@@ -6,11 +6,13 @@ import java.util.List;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
+    private final String name;
     private final class_3675.class_306 key;
     private boolean down;
     private int clicks;
 
     public class_304(String name, int keyCode, String category) {
+        this.name = name;
         this.key = new class_3675.class_306(keyCode);
         ALL.add(this);
     }
@@ -18,6 +20,11 @@ public class class_304 {
     /** The key this mapping is bound to (host; nothing rebinds keys here). */
     public class_3675.class_306 boundKey() {
         return key;
+    }
+
+    /** The mapping with the name, or null (host). */
+    public static class_304 byName(String name) {
+        return ALL.stream().filter(mapping -> mapping.name.equals(name)).findFirst().orElse(null);
     }
 
     public boolean method_1434() {

@@ -9,6 +9,7 @@ import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9139;
+import net.minecraft.client.main.Trace;
 
 public final class PayloadTypeRegistryImpl implements PayloadTypeRegistry<class_2540> {
     public static final PayloadTypeRegistryImpl PLAY_S2C = new PayloadTypeRegistryImpl("play S2C");
@@ -28,6 +29,7 @@ public final class PayloadTypeRegistryImpl implements PayloadTypeRegistry<class_
         if (this.codecs.putIfAbsent(id.comp_2242(), codec) != null) {
             throw new IllegalArgumentException("Packet type " + id.comp_2242() + " is already registered for " + this.name);
         }
+        Trace.log("register", "payload " + this.name + " " + id.comp_2242());
         return id;
     }
 
