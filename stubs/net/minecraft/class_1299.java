@@ -6,6 +6,11 @@ public class class_1299<T extends class_1297> {
             .method_17687(0.6F, 1.8F).method_27299(32).method_5905("player");
     public static final class_1299<class_1542> field_6052 = class_1300.<class_1542>method_5903(class_1542::new, class_1311.field_17715)
             .method_17687(0.25F, 0.25F).method_27299(6).method_5905("item");
+    /** Host: the vanilla mobs the examples spawn, registered as minecraft:pig and minecraft:warden. */
+    public static final class_1299<class_1452> PIG = class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("minecraft", "pig"),
+            class_1300.<class_1452>method_5903(class_1452::new, class_1311.field_6294).method_17687(0.9F, 0.9F).method_27299(10).method_5905("minecraft:pig"));
+    public static final class_1299<class_7260> WARDEN = class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("minecraft", "warden"),
+            class_1300.<class_7260>method_5903(class_7260::new, class_1311.field_6302).method_17687(0.9F, 2.9F).method_27299(16).method_5905("minecraft:warden"));
 
     private final class_4049<T> factory;
     private final class_1311 group;

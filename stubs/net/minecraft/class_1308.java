@@ -55,9 +55,15 @@ public abstract class class_1308 extends class_1309 {
         this.leashHolder = holder;
     }
 
-    /** Right-click by a player: the mob's own interaction. */
+    /** Right-click by a player: on the server a held lead leashes the mob (one lead taken), else the mob's own interaction. */
     @Override
     public class_1269 method_5688(class_1657 player, class_1268 hand) {
+        class_1799 stack = player.method_5998(hand);
+        if (!this.method_37908().method_8608() && this.leashHolder == null && stack.method_31574(class_1802.LEAD)) {
+            this.setLeashHolder(player);
+            stack.method_7934(1);
+            return class_1269.field_5812;
+        }
         return this.method_5992(player, hand);
     }
 

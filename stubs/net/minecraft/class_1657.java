@@ -68,6 +68,34 @@ public abstract class class_1657 extends class_1309 {
         super.method_5773();
     }
 
+    /** Saves the inventory as the game does: Inventory (stacks with their Slot, 150 the offhand) and SelectedItemSlot. */
+    @Override
+    protected void method_5652(class_2487 compound) {
+        super.method_5652(compound);
+        class_2499 items = new class_2499();
+        for (int slot = 0; slot <= 40; slot++) {
+            class_1799 stack = this.inventory.method_5438(slot);
+            if (stack.method_7960()) continue;
+            class_2487 tag = (class_2487) stack.method_57375(this.method_37908().method_30349());
+            tag.method_10567("Slot", (byte) (slot == 40 ? 150 : slot));
+            items.add(tag);
+        }
+        compound.method_10566("Inventory", items);
+        compound.method_10569("SelectedItemSlot", this.inventory.field_7545);
+    }
+
+    @Override
+    protected void method_5749(class_2487 compound) {
+        super.method_5749(compound);
+        class_2499 items = compound.method_10554("Inventory", 10);
+        for (int i = 0; i < items.size(); i++) {
+            class_2487 tag = (class_2487) items.get(i);
+            int slot = tag.method_10571("Slot") & 255;
+            this.inventory.method_5447(slot == 150 ? 40 : slot, class_1799.method_57359(this.method_37908().method_30349(), tag));
+        }
+        this.inventory.field_7545 = compound.method_10550("SelectedItemSlot");
+    }
+
     @Override
     public String toString() {
         return "Player " + this.name;

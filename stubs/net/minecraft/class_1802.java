@@ -12,6 +12,10 @@ public final class class_1802 {
     public static final class_1792 field_8858 = register("string", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8279 = register("apple", new class_1792(new class_1792.class_1793().method_19265(new class_4174(4, 2.4F))));
     public static final class_1792 field_8091 = register("wooden_sword", new class_1829(new class_1792.class_1793()));
+    /** Host: the lead a player leashes a mob with (class_1308.method_5688). */
+    public static final class_1792 LEAD = register("lead", new class_1792(new class_1792.class_1793()));
+    /** Host: a food on the maid mod's meal block lists. */
+    public static final class_1792 ROTTEN_FLESH = register("rotten_flesh", new class_1792(new class_1792.class_1793().method_19265(new class_4174(4, 0.8F))));
 
     static {
         class_2246.CARPETS.forEach((color, block) -> register(color.method_7792() + "_carpet", new class_1747(block, new class_1792.class_1793())));

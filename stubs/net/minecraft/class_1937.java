@@ -72,6 +72,24 @@ public abstract class class_1937 implements class_1922 {
         this.biome = class_6880.method_40223(biome);
     }
 
+    /** Host: loads what the world's save keeps besides entities (blocks, time, weather, biome) from the world as it was saved. */
+    public void loadSaved(class_1937 saved) {
+        this.copyBlocks(saved);
+        this.time = saved.time;
+        this.timeOfDay = saved.timeOfDay;
+        this.raining = saved.raining;
+        this.thundering = saved.thundering;
+        this.biome = saved.biome;
+    }
+
+    /** Host: takes the blocks the other world has (the stand-in for chunk data and block updates); block entities come with them. */
+    public void copyBlocks(class_1937 from) {
+        for (class_2338 pos : List.copyOf(this.blocks.keySet())) if (!from.blocks.containsKey(pos)) this.method_8501(pos, class_2246.field_10124.method_9564());
+        from.blocks.forEach((pos, state) -> {
+            if (!state.equals(this.blocks.get(pos))) this.method_8501(pos, state);
+        });
+    }
+
     // Blocks
 
     @Override
@@ -145,7 +163,7 @@ public abstract class class_1937 implements class_1922 {
         double bestDistance = Double.MAX_VALUE;
         for (Map.Entry<class_2338, class_2680> e : this.blocks.entrySet()) {
             class_2338 pos = e.getKey();
-            class_238 box = new class_238(pos);
+            class_238 box = java.util.Objects.requireNonNullElse(e.getValue().method_26220(this, pos).boxAt(pos), new class_238(pos));
             if (!box.method_994(span.method_1014(1.0E-7)) || !context.stops(e.getValue(), this, pos)) continue;
             var hit = box.method_992(start, end);
             if (hit.isEmpty()) continue;

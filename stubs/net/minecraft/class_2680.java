@@ -47,7 +47,7 @@ public class class_2680 {
     }
 
     public class_265 method_26220(class_1922 world, class_2338 pos) {
-        return this.block.collidable() ? class_265.FULL_CUBE : class_265.EMPTY;
+        return this.block.collidable() ? class_265.ofHeight(this.block.settings.height) : class_265.EMPTY;
     }
 
     @Override

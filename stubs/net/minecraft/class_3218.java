@@ -79,6 +79,7 @@ public class class_3218 extends class_1937 {
         if (this.entities.containsKey(entity.method_5667())) return false;
         entity.setLevel(this);
         this.entities.put(entity.method_5667(), entity);
+        if (entity instanceof class_1542) Trace.log("drop", entity + " at " + entity.method_19538());
         ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
         this.updateTracking();
         return true;

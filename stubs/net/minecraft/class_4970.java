@@ -12,6 +12,7 @@ public abstract class class_4970 {
         boolean collidable = true;
         boolean air;
         boolean water;
+        double height = 1.0;
 
         public static class_2251 method_9637() {
             return new class_2251();
@@ -19,6 +20,12 @@ public abstract class class_4970 {
 
         public class_2251 method_9634() {
             this.collidable = false;
+            return this;
+        }
+
+        /** Host: a collision box from the floor up to this height (a bed: 9/16). */
+        public class_2251 height(double height) {
+            this.height = height;
             return this;
         }
 

@@ -2,8 +2,9 @@
 package net.minecraft;
 
 public interface class_5819 {
+    /** Unseeded randoms draw their seeds from the host's sequence, so a script plays the same each time. */
     static class_5819 method_43047() {
-        return new Java(new java.util.Random());
+        return new Java(new java.util.Random(Java.SEEDS.nextLong()));
     }
 
     static class_5819 method_43049(long seed) {
@@ -22,6 +23,9 @@ public interface class_5819 {
 
     /** Host implementation over java.util.Random. */
     record Java(java.util.Random random) implements class_5819 {
+        /** Host: reset by the game at the start of each script. */
+        public static final java.util.Random SEEDS = new java.util.Random(0);
+
         @Override
         public void method_43052(long seed) {
             this.random.setSeed(seed);

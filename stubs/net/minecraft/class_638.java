@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's class_638 (ClientLevel): the client copies of the entities of the server world the player is in. */
+/* Stand-in for Minecraft's class_638 (ClientLevel): the client copies of the entities and blocks of the server world the player is in. */
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ public class class_638 extends class_1937 {
         this.timeOfDay = server.method_8532();
         this.raining = server.method_8419();
         this.thundering = server.method_8546();
+        this.copyBlocks(server);
         Map<Integer, class_1297> seen = new LinkedHashMap<>();
         for (class_1297 source : server.entities()) {
             if (source.method_31481()) continue;

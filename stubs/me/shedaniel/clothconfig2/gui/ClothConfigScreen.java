@@ -1,7 +1,7 @@
 /*
  * Stand-in for Cloth Config's ClothConfigScreen: lists the categories and their entries, with
- * Cancel and Save buttons. Save (refused while an entry has an error) hands every entry's value to
- * its save consumer, runs the saving runnable and returns to the parent; cancel only returns.
+ * Cancel and Save buttons. Save (refused while an entry has an error) hands every changed entry's
+ * value to its save consumer, runs the saving runnable and returns to the parent; cancel only returns.
  */
 package me.shedaniel.clothconfig2.gui;
 

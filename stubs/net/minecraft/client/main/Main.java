@@ -79,6 +79,7 @@ public final class Main {
 
     private static void play(BufferedReader script) throws IOException {
         Knot.start();
+        class_5819.Java.SEEDS.setSeed(0);
         Main game = new Main();
         for (String line; (line = script.readLine()) != null; ) {
             line = line.strip();
@@ -136,11 +137,20 @@ public final class Main {
                     ((class_1657) entity(w[1])).method_31548().method_7394(stack);
                 }
             }
-            case "hold" -> living(w[1]).method_6122(class_1268.field_5808, stack(w));
+            case "hold" -> {
+                class_1799 stack = stack(w);
+                living(w[1]).method_6122(class_1268.field_5808, stack);
+                // This client's player switches items on the client at once, as in the game.
+                if (client.field_1724 != null && client.field_1724.method_5628() == entity(w[1]).method_5628()) client.field_1724.method_6122(class_1268.field_5808, stack.method_7972());
+            }
             case "use" -> {
                 class_3222 player = (class_3222) entity(w[1]);
                 if (w.length < 3) player.useItem(class_1268.field_5808);
-                else if (named.containsKey(w[2])) player.useOnEntity(entity(w[2]), class_1268.field_5808);
+                else if (named.containsKey(w[2])) {
+                    // On this client's player the click runs on the client's copy first, as in the game.
+                    if (client.field_1724 != null && client.field_1724.method_5628() == player.method_5628()) client.field_1724.useOnEntity(client.field_1687.method_8469(entity(w[2]).method_5628()), class_1268.field_5808);
+                    player.useOnEntity(entity(w[2]), class_1268.field_5808);
+                }
                 else player.useOnBlock(class_1268.field_5808, new class_3965(class_243.method_24953(pos(w[2])), class_2350.field_11036, pos(w[2]), false));
             }
             case "eat" -> {
@@ -189,6 +199,16 @@ public final class Main {
                 else client.field_1729.method_1601(window, w.length > 2 ? Integer.parseInt(w[2]) : 0, w[1].equals("down") ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
             }
             case "command" -> server.runCommand((class_3222) entity(w[1]), line.split("\\s+", 3)[2]);
+            case "edit" -> {
+                // A world file edited by hand (edit serverconfig/<file> <key> = <value>): the key's line gets the value.
+                Path file = world.resolve(w[1]);
+                String[] kv = line.split("\\s+", 3)[2].split("\\s*=\\s*", 2);
+                try {
+                    Files.write(file, Files.readAllLines(file).stream().map(l -> l.strip().startsWith(kv[0] + " =") ? l.substring(0, l.indexOf('=') + 1) + " " + kv[1] : l).toList());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             case "advancement" -> ((class_3222) entity(w[1])).method_14236().method_12878(new class_8779(class_2960.method_60654(w[2]), new class_161(Set.of("done"))), "done");
             case "config" -> {
                 switch (w[1]) {
@@ -202,7 +222,21 @@ public final class Main {
                     default -> throw new IllegalArgumentException("config open|set <name> = <value>|save|cancel");
                 }
             }
+            case "api" -> {
+                // Another mod asks MoreAnimationInteractionApi about the entity (api <entity> <body action> <expression>), on the server and on this client.
+                for (class_1297 e : List.of(entity(w[1]), client.field_1687.method_8469(entity(w[1]).method_5628()))) {
+                    Trace.log("api", w[1] + (e.method_37908().method_8608() ? " client" : " server") + " exclusive=" + com.github.QuadaNo.moreanimation.api.MoreAnimationInteractionApi.isExclusive(e)
+                            + " type=" + com.github.QuadaNo.moreanimation.api.MoreAnimationInteractionApi.getInteractionType(e)
+                            + " bones=" + new java.util.TreeSet<>(com.github.QuadaNo.moreanimation.api.MoreAnimationInteractionApi.getOwnedBoneGroups(e))
+                            + " body:" + w[2] + "=" + com.github.QuadaNo.moreanimation.api.MoreAnimationInteractionApi.canStartBodyAction(e, w[2])
+                            + " expression:" + w[3] + "=" + com.github.QuadaNo.moreanimation.api.MoreAnimationInteractionApi.canShowExpression(e, w[3]));
+                }
+            }
             case "nbt" -> Trace.log("nbt", w[1] + " " + entity(w[1]).method_5647(new class_2487()));
+            case "head" -> {
+                class_1309 copy = (class_1309) client.field_1687.method_8469(entity(w[1]).method_5628());
+                Trace.log("head", w[1] + " yaw " + Math.round(copy.field_6241) + " pitch " + Math.round(copy.method_36455()));
+            }
             case "reload" -> reload();
             default -> throw new IllegalArgumentException("unknown action " + w[0]);
         }
@@ -274,13 +308,16 @@ public final class Main {
         String at = opt(w, "at", null);
         class_243 pos = at != null ? vec(at) : server.method_3760().method_14571().getFirst().method_19538().method_1031(0.0, 0.0, 2.0);
         entity.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, 180.0F, 0.0F);
+        // As the game's spawn does, head and body face the same way as the entity.
+        entity.method_5847(180.0F);
+        entity.method_5636(180.0F);
         setup.accept(entity);
         level.method_8649(entity);
         named.put(w[1], entity);
         Trace.log("spawn", w[1] + " " + type + " " + entity + " at " + pos);
     }
 
-    /** Saves every entity to NBT, stops the server, starts it again on the same world, the players rejoin and the entities are loaded back. */
+    /** Saves every entity to NBT, stops the server, starts it again on the same world, the players rejoin, the blocks, time and weather and the entities are loaded back. */
     private void reload() {
         Map<String, class_2487> players = new LinkedHashMap<>();
         Map<class_5321<class_1937>, List<class_2487>> saved = new LinkedHashMap<>();
@@ -298,12 +335,15 @@ public final class Main {
             }
         }
         List<Connection> connections = List.copyOf(server.connections());
+        List<class_3218> levels = new ArrayList<>();
+        server.method_3738().forEach(levels::add);
         server.stop();
         server = null;
         for (Connection c : connections) {
             join(c.name(), c.client() instanceof Remote remote ? remote.protocol() : null);
             if (named.get(c.name()) instanceof class_3222 player) player.method_5651(players.get(c.name()));
         }
+        for (class_3218 old : levels) server.method_3847(old.method_27983()).loadSaved(old);
         saved.forEach((key, tags) -> {
             class_3218 level = server.method_3847(key);
             for (class_2487 tag : tags) {
@@ -369,11 +409,12 @@ public final class Main {
     /**
      * A player's client in another game with this mod, on its own connection: it announces the same
      * channels as this client and answers the version query with its version (the payload is one string).
+     * protocol=none: a client without the mod, which announces no channel.
      */
     private record Remote(String protocol) implements Connection.ClientEnd {
         @Override
         public boolean canReceive(Connection.Phase phase, class_2960 id) {
-            return (phase == Connection.Phase.PLAY ? ClientNetworkingImpl.PLAY_RECEIVERS : ClientNetworkingImpl.CONFIGURATION_RECEIVERS).containsKey(id);
+            return !"none".equals(protocol) && (phase == Connection.Phase.PLAY ? ClientNetworkingImpl.PLAY_RECEIVERS : ClientNetworkingImpl.CONFIGURATION_RECEIVERS).containsKey(id);
         }
 
         @Override

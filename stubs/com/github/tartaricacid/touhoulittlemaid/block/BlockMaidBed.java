@@ -1,4 +1,4 @@
-/* Stand-in for the maid mod's BlockMaidBed: a two-block bed (facing, HEAD/FOOT part) whose head holds a TileEntityMaidBed. */
+/* Stand-in for the maid mod's BlockMaidBed: a two-block bed (facing, HEAD/FOOT part, 9/16 high) whose head holds a TileEntityMaidBed. */
 package com.github.tartaricacid.touhoulittlemaid.block;
 
 import com.github.tartaricacid.touhoulittlemaid.tileentity.TileEntityMaidBed;
@@ -19,7 +19,7 @@ public class BlockMaidBed extends class_2383 implements class_2343 {
     public static final class_2754<class_2742> PART = class_2741.field_12483;
 
     public BlockMaidBed() {
-        super(class_4970.class_2251.method_9637());
+        super(class_4970.class_2251.method_9637().height(0.5625));
     }
 
     @Override

@@ -14,12 +14,14 @@ public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
     private final class_2561[] tooltip;
     private final Function<T, Optional<class_2561>> errorSupplier;
     private final Consumer<T> saveConsumer;
+    private final String original;
     private String text;
 
     protected TooltipListEntry(class_2561 fieldName, T value, T defaultValue, class_2561[] tooltip,
                                Function<T, Optional<class_2561>> errorSupplier, Consumer<T> saveConsumer) {
         super(fieldName);
         this.text = String.valueOf(value);
+        this.original = this.text;
         this.defaultValue = defaultValue;
         this.tooltip = tooltip;
         this.errorSupplier = errorSupplier;
@@ -57,8 +59,9 @@ public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
         return errorSupplier == null ? Optional.empty() : errorSupplier.apply(value);
     }
 
+    /** Only a value the player changed reaches the save consumer. */
     @Override
     public void save() {
-        if (saveConsumer != null) saveConsumer.accept(getValue());
+        if (saveConsumer != null && !getValue().equals(parse(original))) saveConsumer.accept(getValue());
     }
 }

@@ -147,8 +147,24 @@ public final class Connection {
         codec.encode(buffer, payload);
         class_8710 decoded = codec.decode(buffer);
         if (buffer.isReadable()) throw new IllegalStateException("Payload " + id + " left " + buffer.readableBytes() + " bytes unread");
-        Trace.log(direction, id + " " + decoded);
+        Trace.log(direction, id + " " + text(decoded));
         return decoded;
+    }
+
+    /** The payload's text; a record's array components are spelled out (its own toString prints their identity). */
+    private static String text(class_8710 payload) {
+        java.lang.reflect.RecordComponent[] components = payload.getClass().getRecordComponents();
+        if (components == null || java.util.Arrays.stream(components).noneMatch(c -> c.getType().isArray())) return payload.toString();
+        java.util.StringJoiner text = new java.util.StringJoiner(", ", payload.getClass().getSimpleName() + "[", "]");
+        try {
+            for (java.lang.reflect.RecordComponent c : components) {
+                String value = java.util.Arrays.deepToString(new Object[]{c.getAccessor().invoke(payload)});
+                text.add(c.getName() + "=" + value.substring(1, value.length() - 1));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return text.toString();
     }
 
     /** Client tick: delivers the S2C payloads queued before this call. */
