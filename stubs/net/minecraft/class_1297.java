@@ -326,10 +326,6 @@ public abstract class class_1297 {
         return this.customName != null;
     }
 
-    public void method_5665(class_2561 name) {
-        this.customName = name;
-    }
-
     public void method_43496(class_2561 message) {
     }
 

@@ -163,13 +163,6 @@ public abstract class class_1309 extends class_1297 {
         return this.effects.remove(effect);
     }
 
-    public boolean method_6016(class_6880<class_1291> effect) {
-        class_1293 removed = this.method_6111(effect);
-        if (removed == null) return false;
-        this.method_6129(removed);
-        return true;
-    }
-
     public boolean method_6012() {
         if (this.method_37908().method_8608()) return false;
         boolean any = false;

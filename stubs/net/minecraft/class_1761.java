@@ -19,14 +19,6 @@ public class class_1761 {
         this.entryCollector = entryCollector;
     }
 
-    public class_2561 method_7737() {
-        return this.displayName;
-    }
-
-    public class_1799 method_7747() {
-        return this.icon.get();
-    }
-
     /** Host: the stacks the tab shows: its own entries, then those added by Fabric's modify-entries event. */
     public List<class_1799> displayStacks() {
         List<class_1799> stacks = new ArrayList<>();
