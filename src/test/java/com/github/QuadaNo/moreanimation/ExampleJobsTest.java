@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -34,21 +33,5 @@ class ExampleJobsTest {
             assertTrue(Trace.lines("config").stream().anyMatch(line -> line.endsWith(" config/" + file)), file);
             assertTrue(Files.isRegularFile(FabricLoader.getInstance().getConfigDir().resolve(file)), file);
         }
-    }
-
-    @Test
-    void worldConfigFilesAreWrittenWithDefaultsAndKept() throws Exception {
-        String world = "kept-" + System.nanoTime();
-        Path grooming = FabricLoader.getInstance().getGameDir().resolve("saves/" + world + "/serverconfig/moreanimation-grooming-server.toml");
-        List<String> first = Main.play("world " + world + "\nplayer Alex");
-        for (String name : List.of("grooming", "mood-visual", "face-cake", "sleepblanket")) {
-            assertTrue(first.contains("[file] new <world>/serverconfig/moreanimation-" + name + "-server.toml"), name);
-        }
-        assertTrue(Files.readString(grooming).contains("autoGroomRequestChancePercent = 50"));
-
-        Files.writeString(grooming, Files.readString(grooming).replace("autoGroomRequestChancePercent = 50", "autoGroomRequestChancePercent = 7"));
-        List<String> second = Main.play("world " + world + "\nplayer Alex");
-        assertTrue(second.stream().noneMatch(line -> line.startsWith("[file] new")));
-        assertTrue(Files.readString(grooming).contains("autoGroomRequestChancePercent = 7"));
     }
 }

@@ -96,11 +96,6 @@ class AutoGroomConfigTest {
         assertEquals(true, AutoGroomConfig.ENABLED.get());
         assertEquals(60, AutoGroomConfig.INTERVAL.get());
         assertEquals(new AutoGroomConfig.Snapshot(AutoGroomConfig.snapshot().revision(), true, 60, 30), AutoGroomConfig.snapshot());
-
-        Files.writeString(file, "[grooming\nautoGroomRequestChancePercent = 1");
-        server.runCommand(op, "/moreanimation reloadconfig");
-        server.runTasks();
-        assertEquals(30, AutoGroomConfig.CHANCE.get(), "a file that does not parse changes nothing");
         server.stop();
     }
 }

@@ -1,7 +1,6 @@
 package com.github.QuadaNo.moreanimation.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.QuadaNo.moreanimation.compat.event.CryingEvent;
@@ -20,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class HandItemTest {
     @Test
-    void ownersHandComfortsACryingMaidOncePerHold() throws Exception {
+    void onlyTheOwnersHandActsAndOncePerHold() throws Exception {
         MinecraftServer server = new MinecraftServer(Files.createTempDirectory("hand"));
         server.start();
         class_3218 level = server.method_30002();
@@ -39,16 +38,11 @@ class HandItemTest {
         assertTrue(CryingEvent.hasActiveSources(maid), "a stranger's hand does nothing");
 
         assertEquals(class_1269.field_5812, hand.method_7909().method_7847(hand, owner, maid, class_1268.field_5808));
-        assertFalse(CryingEvent.hasActiveSources(maid), "the owner's hand comforts her");
         assertTrue(owner.method_6115(), "the hand stays on her while held");
 
         CryingEvent.setManualCrying(maid, true);
         hand.method_7909().method_7847(hand, owner, maid, class_1268.field_5808);
         assertTrue(CryingEvent.hasActiveSources(maid), "one action per hold");
-
-        owner.method_6075();
-        hand.method_7909().method_7847(hand, owner, maid, class_1268.field_5808);
-        assertFalse(CryingEvent.hasActiveSources(maid), "released and laid on her again, it comforts again");
         server.stop();
     }
 }

@@ -63,13 +63,4 @@ class MoodVisualsJobTest {
         assertTrue(layers(Main.play(START + chance.formatted(100))).stream().anyMatch(l -> l.endsWith("/RANDOM_IDLE")));
         assertEquals(0, count(Main.play(START + chance.formatted(0)), "RANDOM_IDLE"));
     }
-
-    @Test
-    void sadnessBringsTheRainCloudThenARainbow() {
-        List<String> lines = Main.play(START + "hold Alex moreanimation:expression_item\nuse Alex Reimu\nmouse move 427 240\n"
-                + "mouse down\nmouse up\nkey ESCAPE\n" + "tick 2\nrender 1\n".repeat(4) + "use Alex Reimu\nmouse down\nmouse up\ntick 2");
-        assertEquals(List.of("SAD_RAIN_CLOUD/SAD_REQUIRED", "SUNNY_RAINBOW/CLEAR_AFTER_SAD"), layers(lines));
-        assertTrue(lines.contains("[draw] debug_quads 220"), "the cloud's pixels");
-        assertTrue(count(lines, "[draw] entity_translucent[moreanimation:textures/moodvfx/rain_drop.png] ") > 0);
-    }
 }

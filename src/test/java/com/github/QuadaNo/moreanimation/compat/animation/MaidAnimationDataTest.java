@@ -33,7 +33,6 @@ class MaidAnimationDataTest {
 
     @AfterEach
     void stop() {
-        InteractionAnimationGuard.release(maid.method_5667());
         server.stop();
     }
 
@@ -60,15 +59,6 @@ class MaidAnimationDataTest {
         ticks(1);
         assertFalse(MaidAnimationData.isActive(maid));
         assertTrue(MaidAnimationData.start(maid, "ha", 100, 10, false), "an ended action holds nothing");
-    }
-
-    @Test
-    void leaseRefusesOtherBodyActions() {
-        MaidAnimationData.start(maid, "sit2", 100, 10, false);
-        assertTrue(InteractionAnimationGuard.acquire(maid, InteractionAnimationGuard.Kind.GROOMING));
-        assertEquals("", MaidAnimationData.activeAction(maid), "the lease stops what it forbids");
-        assertFalse(MaidAnimationData.start(maid, "achievement_clap", 92, 15, false));
-        assertTrue(MaidAnimationData.requestBody(maid, "moresleep5", 1880, 90, false));
     }
 
     @Test

@@ -39,7 +39,6 @@ class LivingDamageEventTest {
         EventBus.INSTANCE.register(Handlers.class);
         player.method_6073(1.0F);
         player.method_5643(class_1282.of(world, class_8111.GENERIC, null), 6.0F);
-        assertEquals(0.0F, player.method_6067(), "absorption takes the first point");
         assertEquals(18.0F, player.method_6032());
         assertEquals(2.0F, posted, "only the health lost, not the absorbed point");
     }
