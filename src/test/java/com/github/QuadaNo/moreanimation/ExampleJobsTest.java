@@ -12,7 +12,7 @@ import net.minecraft.client.main.Trace;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs of JOBS.md, started as the example starts them. */
+/** The mod's start, as the example starts it: entrypoints, mixins, registrations, item groups and config files. */
 class ExampleJobsTest {
     @Test
     void modStart() {

@@ -10,7 +10,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19 of JOBS.md (interaction guard and API), started as the example starts it. */
+/** The interaction guard and API, started as the example starts it. */
 class InteractionApiJobTest {
     private static List<String> lines(List<String> lines, String... parts) {
         return lines.stream().filter(line -> List.of(parts).stream().allMatch(line::contains)).toList();

@@ -20,7 +20,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3-5 of JOBS.md: the protocol handshake, the reload command and the config screen. */
+/** The protocol handshake, the reload command and the config screen. */
 class ConfigJobsTest {
     private static final String MISMATCH = "更多动画网络协议不兼容：需要 2.8.0，对端为 %s。请客户端和服务器一起更新更多动画。";
     private static final String CRY = "女仆在相隔不超过30秒的连续受伤中累计伤害达到此值时哭泣";

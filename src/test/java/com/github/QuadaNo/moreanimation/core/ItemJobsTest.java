@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 16 and 18 of JOBS.md (thunder sleep soothed by the hand item, the expression item), started as the example starts them. */
+/** Thunder sleep soothed by the hand item and the expression item, started as the example starts them. */
 class ItemJobsTest {
     private static List<String> lines(List<String> lines, String... parts) {
         return lines.stream().filter(line -> List.of(parts).stream().allMatch(line::contains)).toList();

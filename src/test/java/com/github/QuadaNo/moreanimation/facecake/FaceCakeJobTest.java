@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md row 8, played as example/face-cake.txt plays it: the face-cake key aimed at his maid. */
+/** Face cake, started as the example starts it: the face-cake key aimed at his maid. */
 class FaceCakeJobTest {
     private static final String AIMED = """
             player Alex

@@ -11,7 +11,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 (manual grooming) and 7 (auto-groom invitation), played as the examples play them. */
+/** Manual grooming and the auto-groom invitation, played as the examples play them. */
 class GroomingJobsTest {
     private static long count(List<String> lines, String... parts) {
         return lines.stream().filter(line -> List.of(parts).stream().allMatch(line::contains)).count();

@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md row 9, played as example/mood-visuals.txt plays it: the effects over a maid's head. */
+/** Mood visuals, started as the example starts them: the effects over a maid's head. */
 class MoodVisualsJobTest {
     private static final String START = "player Alex\nmaid Reimu owner=Alex\ntick 25\n";
 

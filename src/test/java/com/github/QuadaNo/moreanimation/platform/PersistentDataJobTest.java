@@ -11,7 +11,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20 of JOBS.md (persistent data), started as the example starts it: a world save and load. */
+/** Persistent data, started as the example starts it: a world save and load. */
 class PersistentDataJobTest {
     private static List<String> lines(List<String> lines, String... parts) {
         return lines.stream().filter(line -> List.of(parts).stream().allMatch(line::contains)).toList();

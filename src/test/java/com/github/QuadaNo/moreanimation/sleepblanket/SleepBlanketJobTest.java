@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17 of JOBS.md (sleep blanket), started as the example starts it. */
+/** The sleep blanket, started as the example starts it. */
 class SleepBlanketJobTest {
     private static final String START = "player Alex\nbed 0,0,4 facing=south\n";
     private static final String DRAWN = "[draw] entity_cutout_no_cull[minecraft:textures/atlas/blocks.png] ";

@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md row 10, played as example/crying.txt plays it: hits past the threshold, a leash, the expression screen's switch. */
+/** Crying and tears, started as the example starts them: hits past the threshold, a leash, the expression screen's switch. */
 class CryingJobTest {
     private static final String THRESHOLD = "config open\nconfig set 女仆在相隔不超过30秒的连续受伤中累计伤害达到此值时哭泣 = %s\nconfig save\n";
     private static final String START = "player Alex\nmaid Reimu owner=Alex\ntick 5\n";

@@ -9,7 +9,7 @@ import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11-15 of JOBS.md (shiver, effect expressions, lean look, ambient and maid reactions), started as the example starts them. */
+/** Shiver, effect expressions, lean look, ambient and maid reactions, started as the example starts them. */
 class ReactionJobsTest {
     private static final String START = "player Alex\nmaid Reimu owner=Alex\ntick 5\n";
 
