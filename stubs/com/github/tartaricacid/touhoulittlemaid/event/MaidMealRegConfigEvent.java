@@ -1,4 +1,4 @@
-/* Stand-in for the maid mod's MaidMealRegConfigEvent: the regex entries of the meal block lists, compiled whenever MaidConfig loads or reloads. */
+/* Stand-in for the maid mod's MaidMealRegConfigEvent: the regex entries of the meal block lists, compiled whenever MaidConfig loads. */
 package com.github.tartaricacid.touhoulittlemaid.event;
 
 import com.github.tartaricacid.touhoulittlemaid.api.task.meal.IMaidMeal;
@@ -24,7 +24,6 @@ public final class MaidMealRegConfigEvent {
 
     public static void register() {
         NeoForgeModConfigEvents.loading("touhou_little_maid").register(MaidMealRegConfigEvent::rebuild);
-        NeoForgeModConfigEvents.reloading("touhou_little_maid").register(MaidMealRegConfigEvent::rebuild);
     }
 
     private static void rebuild(ModConfig config) {
