@@ -84,11 +84,9 @@ public final class Knot {
                 Object instance;
                 try {
                     instance = Class.forName(name, true, ClassLoader.getSystemClassLoader()).getDeclaredConstructor().newInstance();
-                } catch (ClassNotFoundException | NoClassDefFoundError e) {
-                    System.out.println("[knot] entrypoint " + key + " " + name + " could not be loaded: " + e);
-                    continue;
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+                } catch (ReflectiveOperationException | LinkageError e) {
+                    // An entrypoint that cannot be created stops the start.
+                    throw new IllegalStateException("entrypoint " + key + " " + name + " could not be loaded", e);
                 }
                 FabricLoaderImpl.INSTANCE.addEntrypoint(key, instance);
                 switch (key) {

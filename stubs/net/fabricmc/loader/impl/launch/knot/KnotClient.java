@@ -12,13 +12,7 @@ public final class KnotClient {
             throw new IllegalStateException("start with -Djava.system.class.loader=" + KnotClassLoader.class.getName());
         }
         Knot.start();
-        Class<?> game;
-        try {
-            game = Class.forName("net.minecraft.client.main.Main", true, ClassLoader.getSystemClassLoader());
-        } catch (ClassNotFoundException e) {
-            System.out.println("[knot] no stand-in game main yet; loader booted");
-            return;
-        }
+        Class<?> game = Class.forName("net.minecraft.client.main.Main", true, ClassLoader.getSystemClassLoader());
         try {
             game.getMethod("main", String[].class).invoke(null, (Object) args);
         } catch (InvocationTargetException e) {
