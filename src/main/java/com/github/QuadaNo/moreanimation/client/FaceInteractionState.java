@@ -6,7 +6,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import net.minecraft.class_310;
 import net.minecraft.class_638;
 
-/** Client side of the face interaction: which maid's face is captured, and stopping it. */
+/** Client side of the face interaction: which maid's face is captured. */
 public final class FaceInteractionState {
     private FaceInteractionState() {}
 
@@ -17,8 +17,7 @@ public final class FaceInteractionState {
                 && MaidAnimationData.isFaceInteractionActive(maid);
     }
 
-    /** Drops the captured face areas; the next entity pass captures afresh. */
+    /** No face area is kept, so there is nothing to drop. */
     public static void requestStop() {
-        FaceHitProjection.clear();
     }
 }

@@ -1,24 +1,9 @@
 package com.github.QuadaNo.moreanimation.client;
 
-import com.github.QuadaNo.moreanimation.compat.animation.MaidAnimationData;
-import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
-
-import net.minecraft.class_310;
-import net.minecraft.class_638;
-
-/** Client side of the tail interaction: which maid's tails are captured, and stopping it. */
+/** Client side of the tail interaction. None runs on the client, so there is nothing to stop. */
 public final class TailInteractionState {
     private TailInteractionState() {}
 
-    /** Tail anchors are captured only for a maid of the client level whose tail interaction runs. */
-    public static boolean wantsAnchors(int id) {
-        class_638 level = class_310.method_1551().field_1687;
-        return level != null && level.method_8469(id) instanceof EntityMaid maid
-                && MaidAnimationData.isTailInteractionActive(maid);
-    }
-
-    /** Drops the captured tail joints; the next entity pass captures afresh. */
     public static void requestStop() {
-        TailHitProjection.clear();
     }
 }
