@@ -1,4 +1,5 @@
 package com.github.QuadaNo.moreanimation.compat.event;
 
 public final class BegAnimationEvent {
+    private BegAnimationEvent() {}
 }
