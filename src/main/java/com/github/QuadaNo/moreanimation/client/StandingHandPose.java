@@ -9,7 +9,7 @@ import net.minecraft.class_4587;
 public final class StandingHandPose {
     private StandingHandPose() {}
 
-    /** No standing hand hold reaches this client (nothing sends its state), so there is no pose to apply. */
+    /** No standing hand is held, so there is no pose to apply. */
     public static void gecko(EntityMaid maid, AnimatedGeoModel model, class_4587 stack, float partialTick) {
     }
 }

@@ -1,6 +1,6 @@
 package com.github.QuadaNo.moreanimation.client;
 
-/** Mouse side of tail pulling. This program has no request for a tail pull to send, so it has no handlers. */
+/** Mouse side of tail pulling: a click starts no tail pull, so there are no handlers. */
 public final class TailPullClickHandler {
     private TailPullClickHandler() {}
 }

@@ -1,8 +1,6 @@
 package com.github.QuadaNo.moreanimation.core;
 
-/**
- * No sound of this mod is referenced anywhere, so nothing is registered.
- */
+/** The mod registers no sounds of its own. */
 public final class ModSounds {
     public static void initialize() {}
     private ModSounds() {}

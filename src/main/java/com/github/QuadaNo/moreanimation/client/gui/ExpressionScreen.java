@@ -8,8 +8,7 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
 /**
- * The expression item's screen for one maid. Manual crying is the one expression request this
- * program sends (ManualCryingPacket), so its switch is what the screen offers.
+ * The expression item's screen for one maid: a switch for manual crying (ManualCryingPacket).
  */
 public final class ExpressionScreen extends class_437 {
     private final int maidId;

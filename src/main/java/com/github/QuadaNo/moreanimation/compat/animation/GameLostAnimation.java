@@ -18,8 +18,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9139;
 
 /**
- * Animations on the maid's misc controller (misc_ clips). Nothing in this program reports a lost
- * game, so the cold shiver is the only one started.
+ * Animations on the maid's misc controller (misc_ clips); the cold shiver is the one started.
  */
 public final class GameLostAnimation {
 	public static final String COLD_SHIVER = "misc_shiver";

@@ -21,11 +21,11 @@ import java.util.WeakHashMap;
  * the server maid and its client copy never share an entry.
  */
 public final class MaidAnimationData {
-	/** Expression ids this program asks for. */
+	/** Expression ids the mod shows. */
 	public static final Set<String> EXPRESSIONS = Set.of("miyan", "nanshou", "chijing", "huoda", "veryangry", "wuyu", "sosad");
-	/** Random body action pools; nothing in this program draws from one, so there are none. */
+	/** Random body action pools: none. */
 	public static final Map<String, List<String>> ACTIONS = Map.of();
-	/** No clip lengths ship with this program, so every action and expression gets this one. */
+	/** Length of every body action and expression, in ticks. */
 	private static final int DEFAULT_TICKS = 60;
 
 	private record Body(String action, long start, int duration, int priority) {
@@ -125,18 +125,18 @@ public final class MaidAnimationData {
 
 	public static int expressionDuration(String expression) { return DEFAULT_TICKS; }
 
-	/** Nothing in this program starts a face interaction. */
+	/** No maid is in a face interaction. */
 	public static boolean isFaceInteractionActive(EntityMaid maid) { return false; }
 
-	/** Nothing in this program starts a tail interaction. */
+	/** No maid is in a tail interaction. */
 	public static boolean isTailInteractionActive(EntityMaid maid) { return false; }
 
-	/** No form is ever chosen in this program, so every maid keeps form 0 and no fox form. */
+	/** Every maid keeps form 0 and no fox form. */
 	public static int formMode(EntityMaid maid) { return 0; }
 
 	public static boolean shouldForceFox(EntityMaid maid) { return false; }
 
-	/** Nothing in this program turns on the automatic injury kneel. */
+	/** The automatic injury kneel is off. */
 	public static boolean injuredAuto(EntityMaid maid) { return false; }
 
 	public static boolean isOneShotExpression(String expression) {

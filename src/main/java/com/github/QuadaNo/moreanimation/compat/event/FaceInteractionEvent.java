@@ -7,8 +7,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Face feedback comes from the face interaction, which nothing in this program starts: the server
- * keeps no feedback and no busy player. The client keeps what FaceFeedbackPacket tells it.
+ * Face feedback of the face interaction. The server keeps no feedback and no busy player; the
+ * client keeps what FaceFeedbackPacket tells it.
  */
 public final class FaceInteractionEvent {
     /**

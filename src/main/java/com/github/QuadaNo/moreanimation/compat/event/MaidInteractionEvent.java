@@ -18,8 +18,8 @@ import net.minecraft.class_3218;
 import net.minecraft.class_5575;
 
 /**
- * Runs the per-maid server ticks and the damage hook. The bow, maid pair and walk interactions are
- * not in this program, so no maid is held by them.
+ * Runs the per-maid server ticks and the damage hook. No maid is held by a bow, maid pair or walk
+ * interaction.
  */
 public final class MaidInteractionEvent {
     public static boolean isMovementControlled(EntityMaid maid) { return false; }

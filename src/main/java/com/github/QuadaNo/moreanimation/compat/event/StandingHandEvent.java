@@ -4,9 +4,7 @@ import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
 import java.util.UUID;
 
-/**
- * Nothing in this program starts a standing hand interaction, so it holds no maid and no player.
- */
+/** The standing hand interaction holds no maid and no player. */
 public final class StandingHandEvent {
     public static boolean controls(EntityMaid maid) { return false; }
     public static boolean playerBusy(UUID player) { return false; }

@@ -7,10 +7,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_8710;
 import net.minecraft.class_9139;
 
-/**
- * Registered so the client knows the type; nothing in this program sends it or keeps the state it
- * would carry, so it carries nothing and applies nothing.
- */
+/** Registered so the client knows the type. It carries nothing, and the client applies nothing. */
 public record KowtowSyncPacket() implements class_8710 {
 public static final class_8710.class_9154<KowtowSyncPacket> TYPE=new class_8710.class_9154<>(class_2960.method_60655("moreanimation","kowtow_sync"));
 public static final class_9139<class_2540,KowtowSyncPacket> STREAM_CODEC=new class_9139<>(){

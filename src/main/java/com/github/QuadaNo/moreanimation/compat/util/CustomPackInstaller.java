@@ -1,6 +1,6 @@
 package com.github.QuadaNo.moreanimation.compat.util;
 
-/** Installs the maid model pack bundled with the mod. This build bundles none, so there is nothing to install. */
+/** Installs the maid model pack bundled with the mod. None is bundled, so nothing is installed. */
 public final class CustomPackInstaller {
     private CustomPackInstaller() {}
 

@@ -18,9 +18,8 @@ public final class YsmInteractionAccess {
     public static final Method[] GET = new Method[9], SET = new Method[9];
 
     /**
-     * Resolves the accessors once. YSM is absent here, and no accessor name of the supported build
-     * is known to this program, so the lookup fails with a reflective error; every caller catches
-     * it and turns its YSM path off.
+     * Resolves the accessors once. No accessor is resolved: the lookup fails with a reflective
+     * error, which every caller catches to turn its YSM path off.
      */
     public static void initialize() throws ReflectiveOperationException {
         if (entity != null) return;

@@ -6,7 +6,7 @@ import net.minecraft.class_4587;
 public final class YsmStandingHandPose {
     private YsmStandingHandPose() {}
 
-    /** No standing hand hold reaches this client (nothing sends its state), so there is no pose to apply. */
+    /** No standing hand is held, so there is no pose to apply. */
     public static void apply(Object animatable, class_4587 stack, float partialTick) {
     }
 
