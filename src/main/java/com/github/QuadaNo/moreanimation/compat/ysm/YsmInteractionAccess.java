@@ -24,6 +24,6 @@ public final class YsmInteractionAccess {
     public static void initialize() throws ReflectiveOperationException {
         if (entity != null) return;
         Class.forName(ANIMATABLE);
-        throw new NoSuchMethodException(ANIMATABLE + ": accessor names of this YSM build are not known");
+        throw new NoSuchMethodException(ANIMATABLE + ": accessors not resolved");
     }
 }
