@@ -6,14 +6,22 @@ public class class_4184 {
     private float yaw;
     private float pitch;
 
-    /** Places the camera at the entity's eyes, interpolated by the partial tick (host). */
-    void setup(class_1297 entity, float partialTick) {
+    /** Per-frame setup: the camera at the entity's eyes, interpolated by the partial tick (host; the view flags are not used). */
+    public void method_19321(class_1922 area, class_1297 entity, boolean thirdPerson, boolean inverseView, float partialTick) {
+        method_19325(entity.method_36454(), entity.method_36455());
         double x = entity.field_6014 + (entity.method_23317() - entity.field_6014) * partialTick;
         double y = entity.field_6036 + (entity.method_23318() - entity.field_6036) * partialTick;
         double z = entity.field_5969 + (entity.method_23321() - entity.field_5969) * partialTick;
-        position = new class_243(x, y + entity.method_5751(), z);
-        yaw = entity.method_36454();
-        pitch = entity.method_36455();
+        method_19322(new class_243(x, y + entity.method_5751(), z));
+    }
+
+    protected void method_19325(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    protected void method_19322(class_243 position) {
+        this.position = position;
     }
 
     public class_243 method_19326() {

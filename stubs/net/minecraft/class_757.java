@@ -22,7 +22,7 @@ public class class_757 {
 
     /** Sets the camera on the player and the projection (70 degrees, window aspect), renders the level, then the hand (host). */
     void renderLevel(class_310 minecraft, class_9779 tickCounter, float partialTick) {
-        camera.setup(minecraft.field_1724, partialTick);
+        camera.method_19321(minecraft.field_1687, minecraft.field_1724, false, false, partialTick);
         class_1041 window = minecraft.method_22683();
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), (float) window.method_4480() / window.method_4507(), 0.05F, 256F);
         RenderSystem.setProjectionMatrix(projection);

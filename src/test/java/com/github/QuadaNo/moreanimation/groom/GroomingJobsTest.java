@@ -48,12 +48,44 @@ class GroomingJobsTest {
     @Test
     void fourHundredBrushingTicksEarnOneFavorability() throws Exception {
         StringBuilder script = new StringBuilder(Files.readString(Path.of("example/grooming.txt")).split("# Her parts")[0]);
-        script.append("tick 1\nrender 1\nmouse move 592 201\nmouse down\ntick 1\nrender 1\n");
+        script.append("tick 1\nrender 1\nmouse move 455 209\nmouse down\ntick 1\nrender 1\n");
         // Short strokes across her tail, one a tick: brushing without a grain direction.
-        for (int i = 0; i < 410; i++) script.append(i % 2 == 0 ? "mouse move 593.5 204.7\n" : "mouse move 590.5 197.3\n").append("tick 1\nrender 1\n");
+        for (int i = 0; i < 410; i++) script.append(i % 2 == 0 ? "mouse move 458 211.7\n" : "mouse move 452 206.3\n").append("tick 1\nrender 1\n");
         List<String> lines = Main.play(script + "mouse up\ntick 1\n");
         assertEquals(List.of("[favorability] " + spawned(lines, "Reimu") + " +1 = 1"), lines.stream().filter(l -> l.startsWith("[favorability]")).toList());
         assertEquals(0, count(lines, "[damage]"));
+    }
+
+    /** Seated facing away from her, no look: the camera shows her hair, Focus turns it to her tail; the brush finds both. */
+    @Test
+    void theCameraFollowsTheGroomingView() {
+        StringBuilder script = new StringBuilder("""
+                player Alex
+                give Alex moreanimation:grooming_brush
+                chair Cushion at=0.5,0,0.5
+                maid Reimu owner=Alex at=0.5,0,3
+                ride Alex Cushion
+                tp Alex 0.5,0,0.5 yaw=180
+                key key.moreanimation.grooming
+                tick 4
+                render 1
+                tick 8
+                render 1
+                tick 11
+                render 1
+                tick 1
+                render 1
+                """);
+        // A drag from left to right across the middle of the screen, at her hair's height, then (Focus) at her tail's.
+        for (int y : new int[]{300, 212}) {
+            if (y == 212) script.append("mouse move 120 40\nmouse down\nmouse up\n");
+            script.append("mouse move 387 ").append(y).append("\nmouse down\n");
+            for (int x = 395; x < 480; x += 8) script.append("mouse move ").append(x).append(' ').append(y).append("\ntick 1\nrender 1\n");
+            script.append("mouse up\ntick 1\nrender 1\n");
+        }
+        List<String> lines = Main.play(script.toString());
+        assertTrue(count(lines, "[C2S] moreanimation:grooming_contact", "part=2,", "active=true") > 0, "her hair");
+        assertTrue(count(lines, "[C2S] moreanimation:grooming_contact", "tail=12,", "active=true") > 0, "her tail");
     }
 
     @Test
