@@ -30,6 +30,7 @@ public abstract class EmotionStatusLivingMixin {
     @Inject(method = "method_6020", at = @At("TAIL"))
     private void moreanimation$effectAdded(class_1293 effect, class_1297 source, CallbackInfo ci) {
         if ((Object) this instanceof EntityMaid maid) {
+            if (effect.method_5579().comp_349().method_5561()) EmotionStatusEvents.instantEffectApplied(maid, effect.method_5579().comp_349());
             EmotionStatusEvents.effectAdded(maid, effect);
         }
     }

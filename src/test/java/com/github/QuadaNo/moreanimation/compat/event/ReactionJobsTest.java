@@ -39,6 +39,11 @@ class ReactionJobsTest {
     }
 
     @Test
+    void instantHarmfulEffectShowsMiyan() {
+        assertEquals(1, count(Main.play(START + "effect Reimu minecraft:instant_damage\ntick 5"), "[S2C] moreanimation:expression_sync", "expression=miyan"));
+    }
+
+    @Test
     void beneficialEffectOrHitWhileAwakeShowNothing() {
         List<String> lines = Main.play(START + "effect Reimu minecraft:regeneration\ntick 5\nattack Alex Reimu\ntick 80");
         assertEquals(0, count(lines, "expression=miyan"));
