@@ -71,7 +71,7 @@ public class class_1761 {
         }
     }
 
-    /** The context the entries are collected in (enabled features, operator tab). */
-    public record class_8128(boolean comp_1253) {
+    /** The context the entries are collected in (host: the entries are collected without one). */
+    public static final class class_8128 {
     }
 }

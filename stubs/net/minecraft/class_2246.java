@@ -7,7 +7,6 @@ import java.util.Map;
 public final class class_2246 {
     public static final class_2248 field_10124 = register("air", new class_2248(class_4970.class_2251.method_9637().air()));
     public static final class_2248 field_10340 = register("stone", new class_2248(class_4970.class_2251.method_9637()));
-    public static final class_2248 field_10382 = register("water", new class_2248(class_4970.class_2251.method_9637().water()));
     public static final class_2248 field_10183 = register("cake", new class_2272(class_4970.class_2251.method_9637()));
     public static final class_2248 field_10092 = register("magma_block", new class_2248(class_4970.class_2251.method_9637()));
     public static final class_2248 field_10029 = register("cactus", new class_2248(class_4970.class_2251.method_9637()));

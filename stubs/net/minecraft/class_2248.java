@@ -35,10 +35,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         return this.settings.collidable;
     }
 
-    boolean water() {
-        return this.settings.water;
-    }
-
     public boolean isAir() {
         return this.settings.air;
     }

@@ -43,7 +43,7 @@ public class class_2680 {
     }
 
     public class_3610 method_26227() {
-        return this.block.water() ? class_3610.WATER : class_3610.EMPTY;
+        return class_3610.EMPTY;
     }
 
     public class_265 method_26220(class_1922 world, class_2338 pos) {

@@ -34,19 +34,6 @@ public class class_3222 extends class_1657 {
         return this.advancements;
     }
 
-    /** Host: moves the player to another world of the server. */
-    public void changeWorld(class_3218 destination, double x, double y, double z) {
-        class_3218 origin = this.method_51469();
-        if (origin == destination) {
-            this.method_5808(x, y, z, this.method_36454(), this.method_36455());
-            return;
-        }
-        origin.removeEntity(this);
-        this.method_5808(x, y, z, this.method_36454(), this.method_36455());
-        destination.method_8649(this);
-        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(this, origin, destination);
-    }
-
     /** Host: a right-click on an entity as the client sends it: first at the aimed point, then plain; each offered to the callback first. */
     public class_1269 useOnEntity(class_1297 entity, class_1268 hand) {
         class_1269 result = UseEntityCallback.EVENT.invoker().interact(this, this.method_37908(), hand, entity, new class_3966(entity, entity.method_5829().method_1005()));

@@ -1,28 +1,15 @@
-/* Stand-in for Minecraft's class_332 (GuiGraphics): records and logs the text, items and shapes drawn. */
+/* Stand-in for Minecraft's class_332 (GuiGraphics): logs the text and items drawn; shapes are not drawn. */
 package net.minecraft;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.client.main.Trace;
 
 public class class_332 {
-    private final List<String> drawn = new ArrayList<>();
-
     private int text(class_327 font, String text, int x, int y, int color) {
-        String line = "text " + x + "," + y + " " + text;
-        drawn.add(line);
-        Trace.log("screen", line);
+        Trace.log("screen", "text " + x + "," + y + " " + text);
         return x + font.method_1727(text);
     }
 
-    /** Everything drawn through this object, in order (host). */
-    public List<String> drawn() {
-        return drawn;
-    }
-
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
-        drawn.add("fill " + x1 + "," + y1 + " " + x2 + "," + y2 + " #" + Integer.toHexString(color));
     }
 
     public int method_51439(class_327 font, class_2561 text, int x, int y, int color, boolean shadow) {
@@ -47,14 +34,10 @@ public class class_332 {
     }
 
     public void method_51427(class_1799 stack, int x, int y) {
-        String line = "item " + x + "," + y + " " + stack;
-        drawn.add(line);
-        Trace.log("screen", line);
+        Trace.log("screen", "item " + x + "," + y + " " + stack);
     }
 
     public void method_51438(class_327 font, class_2561 text, int x, int y) {
-        String line = "tooltip " + x + "," + y + " " + text.getString();
-        drawn.add(line);
-        Trace.log("screen", line);
+        Trace.log("screen", "tooltip " + x + "," + y + " " + text.getString());
     }
 }

@@ -11,7 +11,6 @@ public abstract class class_4970 {
     public static class class_2251 {
         boolean collidable = true;
         boolean air;
-        boolean water;
         double height = 1.0;
 
         public static class_2251 method_9637() {
@@ -32,13 +31,6 @@ public abstract class class_4970 {
         /** Host: air (no collision, replaceable). */
         public class_2251 air() {
             this.air = true;
-            this.collidable = false;
-            return this;
-        }
-
-        /** Host: a water source (no collision, holds a fluid). */
-        public class_2251 water() {
-            this.water = true;
             this.collidable = false;
             return this;
         }

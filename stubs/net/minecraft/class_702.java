@@ -21,9 +21,4 @@ public class class_702 {
     void tick() {
         particles.removeIf(particle -> !particle.tick());
     }
-
-    /** The number of live particles (host). */
-    public int count() {
-        return particles.size();
-    }
 }

@@ -59,7 +59,6 @@ public final class FabricLoaderImpl implements FabricLoader {
         if (version == null) return Optional.empty();
         Version v = () -> version;
         ModMetadata metadata = new ModMetadata() {
-            @Override public String getId() { return id; }
             @Override public Version getVersion() { return v; }
         };
         return Optional.of(() -> metadata);

@@ -31,8 +31,4 @@ public final class Trace {
         String prefix = "[" + kind + "] ";
         return LINES.stream().filter(l -> l.startsWith(prefix)).map(l -> l.substring(prefix.length())).toList();
     }
-
-    public static synchronized void clear() {
-        LINES.clear();
-    }
 }

@@ -38,11 +38,6 @@ public abstract class TooltipListEntry<T> extends AbstractConfigListEntry<T> {
         return true;
     }
 
-    /** The reset button: back to the default value. */
-    public void resetToDefault() {
-        if (isEditable() && defaultValue != null) text = String.valueOf(defaultValue);
-    }
-
     public class_2561[] getTooltip() {
         return tooltip;
     }

@@ -22,11 +22,6 @@ public final class EventFactory {
         return new ArrayBacked<>(type, invokerFactory);
     }
 
-    public static <T> Event<T> createArrayBacked(Class<? super T> type, T emptyInvoker, Function<T[], T> invokerFactory) {
-        return new ArrayBacked<>(type, listeners -> listeners.length == 0 ? emptyInvoker
-                : listeners.length == 1 ? listeners[0] : invokerFactory.apply(listeners));
-    }
-
     /** An event whose phases run in the given order (DEFAULT_PHASE must be one of them). */
     public static <T> Event<T> createWithPhases(Class<? super T> type, Function<T[], T> invokerFactory, class_2960... defaultPhases) {
         Event<T> event = createArrayBacked(type, invokerFactory);

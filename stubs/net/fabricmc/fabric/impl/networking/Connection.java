@@ -10,8 +10,7 @@
  *     type (PayloadTypeRegistry), logged as Trace "C2S", decoded and queued for the server.
  *   - handleClientInbound(): call at the start of each client tick; hands every S2C payload queued
  *     before the call to ClientEnd.receive with the phase it was sent in.
- *   - disconnect(reason), isOpen(), phase(), player() (the server player, once in play),
- *     configurationHandler() / playHandler() (the server ends).
+ *   - disconnect(reason), isOpen(), phase(), player() (the server player, once in play).
  * The server side sends with sendToClient (Trace "S2C") and handles its inbound queue at the
  * start of each server tick (MinecraftServer.tick).
  */
@@ -104,20 +103,8 @@ public final class Connection {
         return this.open;
     }
 
-    public MinecraftServer server() {
-        return this.server;
-    }
-
     public ClientEnd client() {
         return this.client;
-    }
-
-    public class_8610 configurationHandler() {
-        return this.configurationHandler;
-    }
-
-    public class_3244 playHandler() {
-        return this.playHandler;
     }
 
     public class_3222 player() {
@@ -256,11 +243,6 @@ public final class Connection {
         public class_8610 networkHandler() {
             return Connection.this.configurationHandler;
         }
-
-        @Override
-        public PacketSender responseSender() {
-            return Connection.this.serverSender();
-        }
     }
 
     private final class PlayContext implements ServerPlayNetworking.Context {
@@ -272,11 +254,6 @@ public final class Connection {
         @Override
         public class_3222 player() {
             return Connection.this.player();
-        }
-
-        @Override
-        public PacketSender responseSender() {
-            return Connection.this.serverSender();
         }
     }
 }

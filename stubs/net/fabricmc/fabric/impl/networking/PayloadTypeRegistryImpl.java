@@ -37,10 +37,6 @@ public final class PayloadTypeRegistryImpl implements PayloadTypeRegistry<class_
         return this.codecs.get(id);
     }
 
-    public boolean has(class_2960 id) {
-        return this.codecs.containsKey(id);
-    }
-
     @Override
     public String toString() {
         return this.name;

@@ -88,10 +88,6 @@ public class EntityMaid extends class_1321 {
         return this.field_6011.method_12789(BEGGING);
     }
 
-    public void setBegging(boolean begging) {
-        this.field_6011.method_12778(BEGGING, begging);
-    }
-
     public class_1856 getTemptationItem() {
         return TEMPTATION;
     }
@@ -110,10 +106,6 @@ public class EntityMaid extends class_1321 {
 
     public IMaidTask getTask() {
         return this.task;
-    }
-
-    public void setTask(IMaidTask task) {
-        this.task = task;
     }
 
     /** The day schedule: work from dawn (day time 0) to dusk (12000), rest through the night. */

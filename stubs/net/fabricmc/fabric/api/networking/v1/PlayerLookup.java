@@ -13,14 +13,6 @@ public final class PlayerLookup {
     private PlayerLookup() {
     }
 
-    public static Collection<class_3222> all(MinecraftServer server) {
-        return server.method_3760().method_14571();
-    }
-
-    public static Collection<class_3222> world(class_3218 world) {
-        return world.method_18456();
-    }
-
     /** Players tracking the entity (not the entity itself). */
     public static Collection<class_3222> tracking(class_1297 entity) {
         return entity.method_37908() instanceof class_3218 world ? world.trackingPlayers(entity) : List.of();

@@ -24,10 +24,6 @@ public final class ServerConfigurationNetworking {
         return new Connection.PayloadPacket(payload);
     }
 
-    public static void send(class_8610 handler, class_8710 payload) {
-        handler.connection().sendToClient(payload);
-    }
-
     @FunctionalInterface
     public interface ConfigurationPacketHandler<T extends class_8710> {
         void receive(T payload, Context context);
@@ -37,7 +33,5 @@ public final class ServerConfigurationNetworking {
         MinecraftServer server();
 
         class_8610 networkHandler();
-
-        PacketSender responseSender();
     }
 }

@@ -16,15 +16,6 @@ public final class ServerPlayNetworking {
         return Connection.PLAY_RECEIVERS.putIfAbsent(type.comp_2242(), handler) == null;
     }
 
-    public static boolean canSend(class_3222 player, class_8710.class_9154<?> type) {
-        Connection c = player.field_13987 == null ? null : player.field_13987.connection();
-        return c != null && c.isOpen() && c.client().canReceive(Connection.Phase.PLAY, type.comp_2242());
-    }
-
-    public static class_2596<?> createS2CPacket(class_8710 payload) {
-        return new Connection.PayloadPacket(payload);
-    }
-
     public static void send(class_3222 player, class_8710 payload) {
         if (player.field_13987 == null) throw new IllegalStateException("Player " + player + " has no connection");
         player.field_13987.connection().sendToClient(payload);
@@ -39,7 +30,5 @@ public final class ServerPlayNetworking {
         MinecraftServer server();
 
         class_3222 player();
-
-        PacketSender responseSender();
     }
 }

@@ -75,11 +75,6 @@ public final class ClientNetworkingImpl implements Connection.ClientEnd {
             class_8674 networkHandler = configurationHandler;
             if (handler != null) handler.receive(payload, new ClientConfigurationNetworking.Context() {
                 @Override
-                public class_310 client() {
-                    return client;
-                }
-
-                @Override
                 public class_8674 networkHandler() {
                     return networkHandler;
                 }
@@ -100,11 +95,6 @@ public final class ClientNetworkingImpl implements Connection.ClientEnd {
                 @Override
                 public class_746 player() {
                     return client.field_1724;
-                }
-
-                @Override
-                public PacketSender responseSender() {
-                    return sender(connection);
                 }
             });
         }

@@ -40,14 +40,6 @@ public class AnimationController<T> {
         return currentAnimation;
     }
 
-    /** Switches to another animation (or none); a new animation starts with its transition. */
-    public void setAnimation(Animation animation) {
-        if (animation == currentAnimation) return;
-        currentAnimation = animation;
-        shouldResetTick = true;
-        state = animation == null ? AnimationState.STOPPED : AnimationState.TRANSITIONING;
-    }
-
     public AnimationState getAnimationState() {
         return state;
     }

@@ -26,8 +26,6 @@ public final class ClientConfigurationNetworking {
     }
 
     public interface Context {
-        class_310 client();
-
         class_8674 networkHandler();
 
         PacketSender responseSender();
