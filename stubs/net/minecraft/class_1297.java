@@ -13,7 +13,8 @@ public abstract class class_1297 {
 
     private final class_1299<?> type;
     private int id = CURRENT_ID.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
+    /** Host: drawn from the seeded sequence, so a script plays the same each time. */
+    private UUID uuid = new UUID(class_5819.Java.SEEDS.nextLong(), class_5819.Java.SEEDS.nextLong());
     protected class_1937 level;
     private class_243 pos = class_243.field_1353;
     public double field_6014;
