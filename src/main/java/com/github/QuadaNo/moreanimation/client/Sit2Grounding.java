@@ -35,7 +35,7 @@ public final class Sit2Grounding {
                              class_4587 stack, float partialTick) {
         if (!(animatable instanceof GeckoMaidEntity) || animatable.getCurrentModel() == null) return;
         AnimatedGeoModel model = animatable.getCurrentModel();
-        double now = maid.method_37908().method_8510() + partialTick;
+        double now = (double) maid.method_37908().method_8510() + partialTick;
         // The offset applies only while sit2 is the active action, the maid is not riding or
         // sleeping, and the main controller is really playing sit2.
         if (MaidAnimationData.isActive(maid, "sit2") && !maid.method_5765() && !maid.method_6113()) {

@@ -2,6 +2,7 @@ package com.github.QuadaNo.moreanimation.config;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.core.io.ParsingMode;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
@@ -67,6 +68,9 @@ public final class AutoGroomConfig {
                 // the built-in default.
                 if (rawMinutes instanceof Number value) minutes = Math.max(1, Math.min(60, value.intValue()));
                 if (rawChance instanceof Number value) chance = Math.max(0, Math.min(100, value.intValue()));
+            } catch (ParsingException e) {
+                // A malformed file carries nothing over; the built-in defaults stay.
+                LogManager.getLogger().warn("旧通用配置无法解析，使用默认值", e);
             }
         }
         ModConfigSpec.Builder builder = new ModConfigSpec.Builder();

@@ -716,6 +716,7 @@ public final class GroomingClient {
             resetStroke();
             pendingReady = null;
             lastHeartbeat = -100L;
+            lastRotationSend = -100L;
             captured = -100L;
             world = minecraft.field_1687;
         }

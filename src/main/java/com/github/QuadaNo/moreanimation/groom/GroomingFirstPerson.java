@@ -35,7 +35,7 @@ final class GroomingFirstPerson {
                         default -> null;
                     });
             var api = Class.forName("dev.tr7zw.firstperson.api.FirstPersonAPI");
-            var register = api.getMethod("registerPlayerHandler", Object.class);
+            var register = api.getMethod("registerPlayerHandler", handlerType);
             register.invoke(null, handler);
         } catch (final ReflectiveOperationException | LinkageError exception) {
             LogManager.getLogger().warn("梳理视角的可选第一人称身体隐藏不可用", exception);

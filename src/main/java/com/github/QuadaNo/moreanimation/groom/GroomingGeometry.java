@@ -399,7 +399,8 @@ public final class GroomingGeometry {
             // tail.
             String alias = n.matches("(?:tail|bodytail)[0-9]*")
                     ? b.name()
-                    : n.matches("(?:tail|bodytail|fox尾巴|shippo)[a-z0-9]+")
+                    : n.matches("(?:tail|bodytail|shippo)[a-z0-9]+")
+                    || b.name().toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}0-9]", "").matches("fox尾巴[a-z0-9]+")
                     ? "Tail" + serial++
                     : b.name();
             aliases.put(b.name(), alias);

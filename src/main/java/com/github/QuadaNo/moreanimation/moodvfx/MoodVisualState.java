@@ -79,6 +79,7 @@ public final class MoodVisualState {
          * end 0 means held with no end.
          */
         boolean reconcile(long now, boolean startExpression) {
+            if (pulseUntil <= now) pulseReason = Reason.NONE;
             boolean held = logical && !suppressed;
             long oldEnd = end;
             long oldFadeStart = fadeStart;

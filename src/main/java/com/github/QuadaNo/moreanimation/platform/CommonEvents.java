@@ -4,7 +4,6 @@ import cn.sh1rocu.touhoulittlemaid.TouhouLittleMaidFabric;
 import cn.sh1rocu.touhoulittlemaid.api.event.EntityJoinLevelEvent;
 import cn.sh1rocu.touhoulittlemaid.api.event.LivingAttackEvent;
 import cn.sh1rocu.touhoulittlemaid.api.event.LivingDamageEvent;
-import cn.sh1rocu.touhoulittlemaid.api.event.LivingHurtEvent;
 import cn.sh1rocu.touhoulittlemaid.api.event.PlayerTickEvent;
 
 import com.github.QuadaNo.moreanimation.compat.animation.InteractionAnimationGuard;
@@ -156,10 +155,9 @@ public final class CommonEvents {
         });
 
         // ========== KowtowEvent ==========
-        LivingHurtEvent.CALLBACK.register(Event.DEFAULT_PHASE, ev -> {
+        LivingDamageEvent.CALLBACK.register(Event.DEFAULT_PHASE, ev -> {
+            // Reacts to finalized damage; cancelled damage is ignored.
             if (ev.isCanceled()) return;
-            // This hooks LivingHurtEvent, not LivingDamageEvent. The handler name says it reacts
-            // to finalized damage, and cancelled hurts are ignored.
             KowtowEvent.onFinalizedDamage(ev);
         });
         // Per-world tick, like the other END_WORLD_TICK handlers.

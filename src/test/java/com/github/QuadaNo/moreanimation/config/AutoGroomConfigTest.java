@@ -17,17 +17,28 @@ import org.junit.jupiter.api.Test;
 class AutoGroomConfigTest {
     @Test
     void legacyValuesAreClampedIntoRange() throws Exception {
-        Path game = Files.createTempDirectory("legacy");
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/moreanimation-common.toml"), """
+        Class<?> config = initializedWithLegacyFile("""
                 [grooming]
                 enableAutoGroomRequest = false
                 autoGroomRequestCheckIntervalMinutes = 90
                 autoGroomRequestChancePercent = -5
                 """);
+        assertEquals(false, ((ModConfigSpec.BooleanValue) config.getField("ENABLED").get(null)).getDefault());
+        assertEquals(60, ((ModConfigSpec.IntValue) config.getField("INTERVAL").get(null)).getDefault());
+        assertEquals(0, ((ModConfigSpec.IntValue) config.getField("CHANCE").get(null)).getDefault());
+        // A malformed file carries nothing over, and the class still initializes.
+        config = initializedWithLegacyFile("[grooming\nenableAutoGroomRequest = false\n");
+        assertEquals(true, ((ModConfigSpec.BooleanValue) config.getField("ENABLED").get(null)).getDefault());
+        assertEquals(1, ((ModConfigSpec.IntValue) config.getField("INTERVAL").get(null)).getDefault());
+    }
+
+    private static Class<?> initializedWithLegacyFile(String toml) throws Exception {
+        Path game = Files.createTempDirectory("legacy");
+        Files.createDirectories(game.resolve("config"));
+        Files.writeString(game.resolve("config/moreanimation-common.toml"), toml);
         String name = AutoGroomConfig.class.getName();
         // The legacy file is read once, when the class initializes: a fresh copy of the class reads it here.
-        ClassLoader fresh = new ClassLoader(getClass().getClassLoader()) {
+        ClassLoader fresh = new ClassLoader(AutoGroomConfigTest.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
                 if (!n.equals(name)) return super.loadClass(n, resolve);
@@ -46,10 +57,7 @@ class AutoGroomConfigTest {
         String gameDir = System.getProperty("fabric.gameDir");
         System.setProperty("fabric.gameDir", game.toString());
         try {
-            Class<?> config = Class.forName(name, true, fresh);
-            assertEquals(false, ((ModConfigSpec.BooleanValue) config.getField("ENABLED").get(null)).getDefault());
-            assertEquals(60, ((ModConfigSpec.IntValue) config.getField("INTERVAL").get(null)).getDefault());
-            assertEquals(0, ((ModConfigSpec.IntValue) config.getField("CHANCE").get(null)).getDefault());
+            return Class.forName(name, true, fresh);
         } finally {
             System.setProperty("fabric.gameDir", gameDir);
         }

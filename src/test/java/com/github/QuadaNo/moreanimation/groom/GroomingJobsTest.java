@@ -56,6 +56,15 @@ class GroomingJobsTest {
         assertEquals(0, count(lines, "[damage]"));
     }
 
+    /** The dial turns her again in the next world the game opens, whose clock is no further on than the last one's. */
+    @Test
+    void rotationInTheNextWorld() throws Exception {
+        String script = Files.readString(Path.of("example/grooming.txt"));
+        String turn = script.split("# Her parts")[0] + script.substring(script.indexOf("# Turn her"), script.indexOf("# The End button"));
+        assertTrue(count(Main.play(turn.replace("# Turn her", "tick 200\n# Turn her")), "[S2C] moreanimation:grooming_packet", "phase=2", "rotation=90.0") > 0);
+        assertTrue(count(Main.play(turn), "[S2C] moreanimation:grooming_packet", "phase=2", "rotation=90.0") > 0);
+    }
+
     /** Seated facing away from her, no look: the camera shows her hair, Focus turns it to her tail; the brush finds both. */
     @Test
     void theCameraFollowsTheGroomingView() {

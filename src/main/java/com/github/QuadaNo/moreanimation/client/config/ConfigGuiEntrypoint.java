@@ -17,7 +17,7 @@ public final class ConfigGuiEntrypoint {
                     class_310 minecraft = ((FabricClientCommandSource) ctx.getSource()).getClient();
                     // Deferred to the client thread so the screen is set after the command's chat
                     // screen closes; the current screen becomes the parent.
-                    minecraft.execute(() -> minecraft.method_1507(ClientConfigTransport.open(minecraft.field_1755)));
+                    minecraft.method_18858(() -> minecraft.method_1507(ClientConfigTransport.open(minecraft.field_1755)));
                     return 1;
                 })));
     }

@@ -93,7 +93,7 @@ public final class CryingEvent {
     private static java.util.UUID restraintHolder(EntityMaid maid) {return maid.method_60952() == null ? null : maid.method_60952().method_5667();}
     private static void tickRestraint(EntityMaid maid, State s, long now, boolean restrained) {
         // A new restraint or a change of holder restarts the wait and clears any earlier soothing.
-        if (restrained) {var holder = restraintHolder(maid);if (s.restrainedStartTick == Long.MIN_VALUE || !Objects.equals(holder, s.restraintHolder)) {s.restrainedStartTick = now;s.restraintHolder = holder;s.restraintSoothed = false;s.restraintCryActive = false;}
+        if (restrained) {var holder = restraintHolder(maid);if (s.restrainedStartTick == Long.MIN_VALUE || !Objects.equals(holder, s.restraintHolder)) {if (s.restraintCryActive) finishHeldCrying(maid, CryReason.RESTRAINT);s.restrainedStartTick = now;s.restraintHolder = holder;s.restraintSoothed = false;s.restraintCryActive = false;}
             // Crying starts only after RESTRAINT_WAIT_TICKS of the same restraint, and not if the
             // maid was already comforted during it.
             if (!s.restraintSoothed && !s.restraintCryActive && now - s.restrainedStartTick >= RESTRAINT_WAIT_TICKS) {s.restraintCryActive = true;holdCrying(maid, CryReason.RESTRAINT);}}

@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public final class YsmTearProfiles {
                 // Entries with neither face nor tears are dropped, since they could never be
                 // chosen.
                 if (geometry.face() != null || geometry.tears() != null) {
-                    loaded.add(new Entry(source, Map.copyOf(bones), geometry));
+                    loaded.add(new Entry(source, Collections.unmodifiableMap(bones), geometry));
                 }
             }
         } catch (Exception e) {

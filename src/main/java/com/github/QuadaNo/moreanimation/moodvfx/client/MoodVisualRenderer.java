@@ -92,9 +92,9 @@ public final class MoodVisualRenderer {
                 if (!p.active(level.method_8510())) continue;
                 // Age in fractional ticks since the layer started, with the partial tick added for
                 // smooth motion between ticks.
-                double age = level.method_8510() + partial - p.startServerTick();
+                double age = (double) level.method_8510() + partial - p.startServerTick();
                 float s = e.scale;
-                float alpha = alpha(p, level.method_8510() + partial);
+                float alpha = alpha(p, (double) level.method_8510() + partial);
                 if (alpha <= 0.0F) continue;
                 // Pop-in scale grows from 88% to 100% over the first 6 ticks, e.g. age 3 gives
                 // 0.94 * scale.
