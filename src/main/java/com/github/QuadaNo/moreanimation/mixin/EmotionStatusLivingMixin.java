@@ -64,7 +64,7 @@ public abstract class EmotionStatusLivingMixin {
         this.moreanimation$attackWasSleeping = (Object) this instanceof EntityMaid maid
                 && !maid.method_37908().method_8608()
                 && maid.method_6113()
-                && (source.method_5529() != null || (Object) source.method_5526() instanceof class_1676);
+                && (source.method_5529() != null || source.method_5526() instanceof class_1676);
     }
 
     /**

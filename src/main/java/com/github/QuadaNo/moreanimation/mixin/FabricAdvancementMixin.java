@@ -22,11 +22,11 @@ public abstract class FabricAdvancementMixin {
     public abstract class_167 method_12882(class_8779 advancementNode);
 
     @WrapMethod(method = "method_12878")
-    private boolean moreanimation$earned(class_8779 advancementNode, String string, Operation<Boolean> original) {
+    private boolean moreanimation$earned(class_8779 advancementNode, String criterion, Operation<Boolean> original) {
         // Completion is read before and after the grant so the event fires only when this call
         // finishes the advancement, not for partial criteria or repeats.
         boolean wasDone = this.method_12882(advancementNode).method_740();
-        boolean granted = original.call(advancementNode, string);
+        boolean granted = original.call(advancementNode, criterion);
         if (granted && !wasDone && this.method_12882(advancementNode).method_740()) {
             EventBus.INSTANCE.post(new AdvancementEvent.AdvancementEarnEvent(field_13391, advancementNode));
         }

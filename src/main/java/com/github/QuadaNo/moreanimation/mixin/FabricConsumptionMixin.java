@@ -22,9 +22,9 @@ public class FabricConsumptionMixin {
     private class_1799 moreanimation$finished(class_1799 stack, class_1937 level, class_1309 livingEntity, Operation<class_1799> original) {
         // Copied first because the finish call may shrink or replace the stack; listeners get both
         // the stack as it was and the result.
-        class_1799 original1 = stack.method_7972();
+        class_1799 item = stack.method_7972();
         class_1799 finish = original.call(stack, level, livingEntity);
-        EventBus.INSTANCE.post(new LivingEntityUseItemEvent.Finish(livingEntity, original1, finish));
+        EventBus.INSTANCE.post(new LivingEntityUseItemEvent.Finish(livingEntity, item, finish));
         return finish;
     }
 }
