@@ -48,7 +48,7 @@ public final class AutoGroomConfig {
      * Holds the built-in defaults until the first publish or server start replaces it.
      */
     private static volatile Snapshot current = new Snapshot(0, true, 1, 50);
-    private static net.neoforged.fml.config.ModConfig loaded;
+    private static ModConfig loaded;
 
     static {
         boolean enabled = true;
@@ -152,7 +152,7 @@ public final class AutoGroomConfig {
             // Each publish raises the revision by one, so a holder of an older snapshot can spot a
             // change by comparing revision numbers.
             current = new Snapshot(current.revision() + 1, ENABLED.get(), INTERVAL.get(), CHANCE.get());
-            org.apache.logging.log4j.LogManager.getLogger().info(
+            LogManager.getLogger().info(
                     "[auto-groom-config] revision={} enabled={} intervalMinutes={} chancePercent={}",
                     current.revision(), current.enabled(), current.minutes(), current.chance());
         });
@@ -193,7 +193,7 @@ public final class AutoGroomConfig {
                                 } catch (RuntimeException | IOException e) {
                                     context.getSource().method_9213(class_2561.method_43471(
                                             "message.moreanimation.config.failed"));
-                                    org.apache.logging.log4j.LogManager.getLogger()
+                                    LogManager.getLogger()
                                             .error("自动梳毛配置重载失败", e);
                                     return 0;
                                 }

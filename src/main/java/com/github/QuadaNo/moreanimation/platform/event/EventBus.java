@@ -31,7 +31,7 @@ public final class EventBus {
     private record Handler(Class<?> type, int priority, boolean receiveCanceled, Consumer<Object> callback) {
     }
 
-    private final List<Handler> handlers = new ArrayList<Handler>();
+    private final List<Handler> handlers = new ArrayList<>();
 
     public <T> void addListener(Class<T> type, Consumer<T> callback) {
         // Priority 2 is NORMAL. Lambda listeners never receive canceled events.
