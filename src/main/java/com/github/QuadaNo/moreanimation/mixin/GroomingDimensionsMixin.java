@@ -21,7 +21,7 @@ public abstract class GroomingDimensionsMixin {
     @Inject(method = "getDimensions", at = @At("RETURN"), cancellable = true, remap = true)
     private void moreanimation$groomDimensions(class_4050 pose, CallbackInfoReturnable<class_4048> callback) {
         if (GroomingSession.posed((EntityMaid) (Object) this)) {
-            callback.setReturnValue(class_4048.method_18385(1.550F, 0.500F));
+            callback.setReturnValue(class_4048.method_18385(1.55F, 0.5F));
         }
     }
 
@@ -30,7 +30,7 @@ public abstract class GroomingDimensionsMixin {
                                         CallbackInfoReturnable<Float> callback) {
         if (GroomingSession.posed((EntityMaid) (Object) this)) {
             // Half of the 0.5 posed height.
-            callback.setReturnValue(0.250F);
+            callback.setReturnValue(0.25F);
         }
     }
 }
