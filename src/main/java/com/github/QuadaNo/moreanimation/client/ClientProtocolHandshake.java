@@ -24,14 +24,14 @@ public final class ClientProtocolHandshake {
         ClientConfigurationNetworking.registerGlobalReceiver(ProtocolHandshake.Version.TYPE, (payload, context) -> {
             // Any version other than "2.8.0" disconnects at once, before this client sends its own
             // version back.
-            if (!"2.8.0".equals(payload.version())) {
+            if (!ProtocolHandshake.VERSION.equals(payload.version())) {
                 context.responseSender().disconnect(ProtocolHandshake.mismatch(payload.version()));
                 return;
             }
             // The handler is marked verified before the reply, so that the COMPLETE check below
             // succeeds.
             VERIFIED.add(context.networkHandler());
-            context.responseSender().sendPacket(new ProtocolHandshake.Version("2.8.0"));
+            context.responseSender().sendPacket(new ProtocolHandshake.Version(ProtocolHandshake.VERSION));
         });
         ClientConfigurationConnectionEvents.COMPLETE.register((handler, client) -> {
             // remove both tests and clears the entry, so a reused handler must verify again; a
