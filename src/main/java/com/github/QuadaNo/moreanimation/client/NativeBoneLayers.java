@@ -120,7 +120,7 @@ public final class NativeBoneLayers {
         NativeBoneLayers frame = FRAMES.get(gecko);
         if (frame == null || gecko.getCurrentModel() == null) return;
         for (String name : frame.owned.keySet()) {
-            IBone bone = (IBone) gecko.getCurrentModel().bones().get(name);
+            IBone bone = gecko.getCurrentModel().bones().get(name);
             if (bone != null) frame.poses.put(bone, new float[] {
                 bone.getRotationX(), bone.getRotationY(), bone.getRotationZ(),
                 bone.getPositionX(), bone.getPositionY(), bone.getPositionZ(),
