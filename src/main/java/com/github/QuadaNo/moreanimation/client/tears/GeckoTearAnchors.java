@@ -33,7 +33,7 @@ public final class GeckoTearAnchors {
         // invalid below.
         String headName = profile != null ? profile.head() : profileFace != null ? profileFace.head() : "";
         boolean valid = !chain.isEmpty() && !headName.isEmpty();
-        boolean tearScales = true;
+        boolean positiveScales = true;
         class_4587 stack = WORK;
         // Copy only the pose and normal matrices into the scratch stack so the bone walk starts
         // from the rendered pose.
@@ -50,13 +50,13 @@ public final class GeckoTearAnchors {
             }
             // Mirrored or collapsed axes are not usable for the face cake
             if (bone.getScaleX() <= 0.0F || bone.getScaleY() <= 0.0F || bone.getScaleZ() <= 0.0F) {
-                tearScales = false;
+                positiveScales = false;
             }
             RenderUtils.prepMatrixForBone(stack, bone);
         }
         // The head pivot is applied after the whole chain so the anchor sits at the head's pivot,
         // in blocks (pixels divided by 16).
-        AnimatedGeoBone bone = (AnimatedGeoBone) model.bones().get(headName);
+        AnimatedGeoBone bone = model.bones().get(headName);
         valid &= bone != null;
         if (valid) {
             stack.method_23760().method_23761().translate(bone.getPivotX() / 16.0F, bone.getPivotY() / 16.0F,
@@ -70,7 +70,7 @@ public final class GeckoTearAnchors {
         if (face) {
             // The face cake also needs all positive scales, unlike the tears.
             FaceCakeRenderer.capture(maid, "tlm", model, model.geoModel(), texture, profileFace,
-                    valid && tearScales ? stack.method_23760().method_23761() : null, buffer, light);
+                    valid && positiveScales ? stack.method_23760().method_23761() : null, buffer, light);
         }
     }
 }
