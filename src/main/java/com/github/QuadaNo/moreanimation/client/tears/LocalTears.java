@@ -253,7 +253,7 @@ public final class LocalTears {
                 && PROJECTION.equals(RenderSystem.getProjectionMatrix(), 0.0001F);
     }
 
-    public static void capture(EntityMaid maid, ModelKey key, TearProfile profile, org.joml.Matrix4f head,
+    public static void capture(EntityMaid maid, ModelKey key, TearProfile profile, Matrix4f head,
                                int light) {
         if (!entityPass || maid.method_37908() != world || !STATES.containsKey(maid.method_5667())) return;
         Candidate previous = PENDING.get(maid.method_5667());
@@ -414,7 +414,7 @@ public final class LocalTears {
         class_1921 type = class_1921.method_23580(TEXTURE);
         class_4597.class_4598 buffer = mc.method_22940().method_23000();
         class_4588 v = buffer.getBuffer(type);
-        org.joml.Matrix4f matrix = event.getPoseStack().method_23760().method_23761();
+        Matrix4f matrix = event.getPoseStack().method_23760().method_23761();
         class_243 camera = event.getCamera().method_19326();
         double now = ticks + event.getPartialTick().method_60637(false);
         for (State state : STATES.values()) {
@@ -464,7 +464,7 @@ public final class LocalTears {
         buffer.method_22994(type);
     }
 
-    private static void quad(class_4588 v, org.joml.Matrix4f m, class_243 camera, class_243 a, class_243 b,
+    private static void quad(class_4588 v, Matrix4f m, class_243 camera, class_243 a, class_243 b,
                              class_243 c, class_243 d, float alpha, int light, float r, float g, float blue) {
         vertex(v, m, a.method_1020(camera), 0.0F, 0.0F, alpha, light, r, g, blue);
         vertex(v, m, b.method_1020(camera), 1.0F, 0.0F, alpha, light, r, g, blue);
@@ -472,7 +472,7 @@ public final class LocalTears {
         vertex(v, m, d.method_1020(camera), 0.0F, 1.0F, alpha, light, r, g, blue);
     }
 
-    private static void vertex(class_4588 v, org.joml.Matrix4f m, class_243 p, float u, float t, float alpha,
+    private static void vertex(class_4588 v, Matrix4f m, class_243 p, float u, float t, float alpha,
                                int light, float r, float g, float b) {
         v.method_22918(m, (float) p.field_1352, (float) p.field_1351, (float) p.field_1350)
                 .method_22915(r, g, b, alpha).method_22913(u, t).method_22922(class_4608.field_21444)
