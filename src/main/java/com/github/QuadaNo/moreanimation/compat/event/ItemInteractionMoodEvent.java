@@ -76,7 +76,7 @@ public final class ItemInteractionMoodEvent {
      * shares the maid's level and matches method_6139. A changed entityId, object or owner
      * replaces the state, which resets all counters.
      */
-    private static State success(EntityMaid maid, class_1657 owner) {
+    private static State ownerState(EntityMaid maid, class_1657 owner) {
         if (!(maid.method_37908() instanceof class_3218)
                 || !maid.method_5805()
                 || maid.method_31481()
@@ -99,7 +99,7 @@ public final class ItemInteractionMoodEvent {
     }
 
     public static void footLaunched(EntityMaid maid, class_1657 owner) {
-        State state = success(maid, owner);
+        State state = ownerState(maid, owner);
         if (state == null) {
             return;
         }
@@ -114,7 +114,7 @@ public final class ItemInteractionMoodEvent {
     }
 
     public static void buttKicked(EntityMaid maid, class_1657 owner) {
-        State state = success(maid, owner);
+        State state = ownerState(maid, owner);
         if (state == null) {
             return;
         }
@@ -131,7 +131,7 @@ public final class ItemInteractionMoodEvent {
         // This runs before the owner check, so it fires for any pusher, even when no state is
         // counted.
         MoodVisualController.handPushed(maid);
-        State state = success(maid, owner);
+        State state = ownerState(maid, owner);
         if (state == null) {
             return;
         }
