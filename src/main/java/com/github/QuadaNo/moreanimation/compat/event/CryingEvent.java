@@ -90,7 +90,7 @@ public final class CryingEvent {
     }
     public static void cancelFaceCrying(EntityMaid maid) {var s = STATES.get(maid.method_5667());if (s != null && s.sources.remove(CryReason.FACE_SLAP) != null) send(maid, CryReason.FACE_SLAP, new Source(0, 0));}
     public static void finishFaceCrying(EntityMaid maid, boolean expression) {if (!valid(maid)) return;if (expression) sad(maid);finishHeldCrying(maid, CryReason.FACE_SLAP);}
-    private static java.util.UUID restraintHolder(EntityMaid maid) {return maid.method_60952() == null ? null : maid.method_60952().method_5667();}
+    private static UUID restraintHolder(EntityMaid maid) {return maid.method_60952() == null ? null : maid.method_60952().method_5667();}
     private static void tickRestraint(EntityMaid maid, State s, long now, boolean restrained) {
         // A new restraint or a change of holder restarts the wait and clears any earlier soothing.
         if (restrained) {var holder = restraintHolder(maid);if (s.restrainedStartTick == Long.MIN_VALUE || !Objects.equals(holder, s.restraintHolder)) {if (s.restraintCryActive) finishHeldCrying(maid, CryReason.RESTRAINT);s.restrainedStartTick = now;s.restraintHolder = holder;s.restraintSoothed = false;s.restraintCryActive = false;}
@@ -119,13 +119,13 @@ public final class CryingEvent {
     public static String expression(EntityMaid maid) {var s = STATES.get(maid.method_5667());return s != null && s.maid == maid && s.severeStart == Long.MIN_VALUE && !FaceInteractionEvent.feedbackActive(maid) && maid.method_37908().method_8510() < s.sadUntil ? "sosad" : "";}
     public static void onHealthLoss(EntityMaid maid, class_1282 source, float loss) {
         if (!valid(maid) || !Float.isFinite(loss) || loss <= 0) return; var s = state(maid);var now = maid.method_37908().method_8510();
-        boolean threshold = s.damage.add(now, loss, MoreAnimationConfig.getCryDamageThreshold());
+        boolean thresholdReached = s.damage.add(now, loss, MoreAnimationConfig.getCryDamageThreshold());
         if (MaidInteractionEvent.isSevereInjury(maid, source, loss)) {
             // With auto-injury on, a kneel animation plays first and crying waits until it ends;
             // if the request fails, nothing starts.
             if (MaidAnimationData.injuredAuto(maid)) {if (MaidAnimationData.requestBody(maid, "injured_kneel", MaidAnimationData.duration("injured_kneel"), 50, true)) {s.severeStart = MaidAnimationData.activeStart(maid);s.severeEnd = now + MaidAnimationData.duration("injured_kneel");MaidAnimationData.syncExpression(maid);}}
             else {s.severeStart = Long.MIN_VALUE;sad(maid);startTemporaryCrying(maid, CryReason.SEVERE_INJURY);}
-        } else if (threshold) {if (s.severeStart != Long.MIN_VALUE) return;sad(maid);startTemporaryCrying(maid, CryReason.DAMAGE_ACCUMULATION);maid.getChatBubbleManager().addTextChatBubble("bubble.moreanimation.cry_damage." + (maid.method_59922().method_43048(5) + 1));}
+        } else if (thresholdReached) {if (s.severeStart != Long.MIN_VALUE) return;sad(maid);startTemporaryCrying(maid, CryReason.DAMAGE_ACCUMULATION);maid.getChatBubbleManager().addTextChatBubble("bubble.moreanimation.cry_damage." + (maid.method_59922().method_43048(5) + 1));}
     }
     public static void tick(EntityMaid maid) {
         if (!valid(maid)) {clear(maid);return;}var restrained = GameLostAnimation.isRestrained(maid);var s = STATES.get(maid.method_5667());
@@ -156,7 +156,7 @@ public final class CryingEvent {
     /**
      * Manual crying ends when its owner logs out or changes dimension.
      */
-    private static void leaveManualOwner(java.util.UUID owner) {STATES.values().forEach(state -> {if (owner.equals(state.manualOwner)) removeManual(state);});}
+    private static void leaveManualOwner(UUID owner) {STATES.values().forEach(state -> {if (owner.equals(state.manualOwner)) removeManual(state);});}
     @SubscribeEvent public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {leaveManualOwner(event.getEntity().method_5667());}
     @SubscribeEvent public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {leaveManualOwner(event.getEntity().method_5667());}
     @SubscribeEvent public static void stop(ServerStoppingEvent event) {STATES.clear();}
