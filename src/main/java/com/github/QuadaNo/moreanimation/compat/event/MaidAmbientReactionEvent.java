@@ -312,7 +312,7 @@ public final class MaidAmbientReactionEvent {
         // A queued fear may start only once 100 ticks have passed since the fear it waited on
         // began, and only over an empty or ordinary pose; otherwise it is dropped rather than kept
         // waiting.
-        if (maid.method_37908().method_8510() < pending.previousStart() + 100L
+        if (maid.method_37908().method_8510() < pending.previousStart() + TERRIFIED_TICKS
                 || !(active.isEmpty() || ordinaryBody(active, MaidAnimationData.activePriority(maid)))) {
             state.pending.remove(maid.method_5667());
         } else if (canStart(maid, TERRIFIED, pending.reason())

@@ -219,8 +219,7 @@ public final class MaidReactionEvent {
         if (!canSelfPullEar(maid)) {
             return;
         }
-        int count = blacklistedFoodCount(maid);
-        if (count > FOOD_THRESHOLD && trySelfPullEar(maid)) {
+        if (blacklistedFoodCount(maid) > FOOD_THRESHOLD && trySelfPullEar(maid)) {
             // The state is created only after a successful start, so a failed try leaves no
             // cooldown.
             state = STATES.computeIfAbsent(maid, ignored -> new State());
