@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.minecraft.class_1657;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -38,4 +37,4 @@ public void encode(class_2540 b){b.method_10797(session);b.method_53002(revision
  * Only acted on when the sender is a server-side player. On the client, or with no player, it does
  * nothing.
  */
-public static void handle(GroomingPartsPacket p,IPayloadContext c){c.enqueueWork(()->{class_1657 player=c.player();if(player instanceof class_3222 server)GroomingSession.parts(server,p);});}}
+public static void handle(GroomingPartsPacket p,IPayloadContext c){c.enqueueWork(()->{if(c.player() instanceof class_3222 player)GroomingSession.parts(player,p);});}}
