@@ -157,7 +157,7 @@ public final class YsmTearProfiles {
         }
         // Geometry read from the model's own file replaces profile matches for each part it
         // supplies.
-        var local = readable(modelId, actual);
+        var local = modelFileGeometry(modelId, actual);
         if (local != null) {
             if (local.tears() != null) {
                 bestTears = local.tears();
@@ -176,7 +176,7 @@ public final class YsmTearProfiles {
         return result;
     }
 
-    private static TearProfile.Geometry readable(String modelId, Map<String, ? extends ILocationBone> actual) {
+    private static TearProfile.Geometry modelFileGeometry(String modelId, Map<String, ? extends ILocationBone> actual) {
         var mc = class_310.method_1551();
         TearProfile.Face firstFace = null;
         // Custom models are checked before builtin ones; the first face found is kept, but the
@@ -245,7 +245,7 @@ public final class YsmTearProfiles {
         var headName = geometry.tears() != null ? geometry.tears().head()
                 : geometry.face() != null ? geometry.face().head() : "";
         var head = actual.get(headName);
-        AnimatedGeoBone sourceHead = (AnimatedGeoBone) model.bones().get(headName);
+        AnimatedGeoBone sourceHead = model.bones().get(headName);
         if (head == null || sourceHead == null) {
             return null;
         }
