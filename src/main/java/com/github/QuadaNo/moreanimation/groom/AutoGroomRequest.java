@@ -138,7 +138,7 @@ public final class AutoGroomRequest {
             } else {
                 // While waiting, drifting more than 0.3 blocks from the slot or losing the waiting
                 // animation ends the request.
-                if (!GroomingSession.waiting(m) || !MaidAnimationData.isActive(m, "moresleep5") || m.method_19538().method_1025(r.goal) > 0.09) {
+                if (!GroomingSession.waiting(m) || !MaidAnimationData.isActive(m, GroomingSession.ACTION) || m.method_19538().method_1025(r.goal) > 0.09) {
                     cancel(level, m.method_5667());
                     return;
                 }
@@ -214,7 +214,7 @@ public final class AutoGroomRequest {
 
     private static boolean waitingSpace(EntityMaid m, class_243 pos) {
         // The 1.55-high box must be free of collisions.
-        if (!m.method_37908().method_8587(m, GroomingSession.box(pos, 1.55F, 0.5F))) return false;
+        if (!m.method_37908().method_8587(m, GroomingSession.box(pos, GroomingSession.WIDTH, GroomingSession.HEIGHT))) return false;
         // Each of the 3x3 points at 0.55 spacing just below the goal must have solid support with
         // no fluid and none of the listed blocks.
         for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) {

@@ -291,7 +291,7 @@ public final class GroomingClient {
         if (player == null) return null;
         // Phase 4 sessions are not treated as the local player's active session.
         return GroomingSession.CLIENT.values().stream()
-                .filter(group -> group.player().equals(player.method_5667()) && group.phase() != 4)
+                .filter(group -> group.player().equals(player.method_5667()) && group.phase() != GroomingSession.WAITING)
                 .findFirst()
                 .orElse(null);
     }
@@ -328,11 +328,11 @@ public final class GroomingClient {
             GroomingGeometry.forget(packet.maid());
             if (maid != null) {
                 maid.method_18382();
-                if ("moresleep5".equals(MaidAnimationData.activeAction(maid))) MaidAnimationData.clearLocal(maid);
+                if (GroomingSession.ACTION.equals(MaidAnimationData.activeAction(maid))) MaidAnimationData.clearLocal(maid);
             }
             class_310 closeMinecraft = class_310.method_1551();
             if (closeMinecraft.field_1724 != null && packet.player().equals(closeMinecraft.field_1724.method_5667())
-                    && packet.phase() != 4 && previous.phase() != 4) {
+                    && packet.phase() != GroomingSession.WAITING && previous.phase() != GroomingSession.WAITING) {
                 rotating = false;
                 sentRotation = Float.NaN;
                 desiredRotation = Float.NaN;
@@ -354,7 +354,7 @@ public final class GroomingClient {
         }
         class_310 minecraft = class_310.method_1551();
         if (minecraft.field_1724 != null && packet.player().equals(minecraft.field_1724.method_5667())
-                && packet.phase() != 4 && (replaced || flipPending)) {
+                && packet.phase() != GroomingSession.WAITING && (replaced || flipPending)) {
             if (packet.rotationBlocked()) {
                 desiredRotation = Float.NaN;
                 if (minecraft.field_1755 instanceof GroomingScreen screen) screen.rotationRejected();
@@ -381,12 +381,12 @@ public final class GroomingClient {
         if (maid != null && (previous == null || previous.phase() != packet.phase())) {
             maid.method_18382();
             if (packet.phase() >= 1) {
-                MaidAnimationData.clientStartAt(maid, "moresleep5", packet.since(), 12020, 90);
+                MaidAnimationData.clientStartAt(maid, GroomingSession.ACTION, packet.since(), 12020, GroomingSession.PRIORITY);
             }
         }
         class_310 screenMinecraft = class_310.method_1551();
         if (screenMinecraft.field_1724 != null && packet.player().equals(screenMinecraft.field_1724.method_5667())
-                && packet.phase() != 4 && !(screenMinecraft.field_1755 instanceof GroomingScreen)) {
+                && packet.phase() != GroomingSession.WAITING && !(screenMinecraft.field_1755 instanceof GroomingScreen)) {
             // Keeps the first saved perspective, so reopening the screen does not overwrite it
             // with the forced one.
             if (savedCamera == null) savedCamera = screenMinecraft.field_1690.method_31044();
@@ -406,7 +406,7 @@ public final class GroomingClient {
             return;
         }
         var player = class_310.method_1551().field_1724;
-        if (packet.phase() == 4 && player != null && packet.player().equals(player.method_5667())
+        if (packet.phase() == GroomingSession.WAITING && player != null && packet.player().equals(player.method_5667())
                 && WAIT_READY.add(packet.session())) {
             PacketDistributor.sendToServer(new GroomingInput(2, packet.session(), packet.revision(), 0, -1,
                     0.0F, 0.0F, 0.0F));

@@ -313,7 +313,7 @@ public final class GroomingSession {
             return false;
         }
         sync(session);
-        if (!MaidAnimationData.requestBody(maid, ACTION, 1880, 90, false)) {
+        if (!MaidAnimationData.requestBody(maid, ACTION, 1880, PRIORITY, false)) {
             finish(player.field_13995, session);
             return false;
         }
@@ -525,11 +525,11 @@ public final class GroomingSession {
         BrushGrain.Direction direction = brush.grain.sample(packet.to() - packet.from());
         // Chat bubbles use separate cooldowns: 60 ticks for comfort and 12 ticks for reverse
         // damage. The random suffix picks one of keys 1 to 6.
-        if (direction == BrushGrain.Direction.WITH_GRAIN && now - brush.lastComfort >= 60L) {
+        if (direction == BrushGrain.Direction.WITH_GRAIN && now - brush.lastComfort >= GroomingBrushState.COMFORT_COOLDOWN) {
             brush.lastComfort = now;
             maid.getChatBubbleManager().addTextChatBubble(
                     "bubble.moreanimation.groom.with_grain." + (1 + maid.method_59922().method_43048(6)));
-        } else if (direction == BrushGrain.Direction.AGAINST_GRAIN && now - brush.lastReverse >= 12L) {
+        } else if (direction == BrushGrain.Direction.AGAINST_GRAIN && now - brush.lastReverse >= GroomingBrushState.REVERSE_COOLDOWN) {
             brush.lastReverse = now;
             class_1282 source = ModDamageTypes.playing(maid.method_37908());
             session.brushDamage = source;
@@ -901,7 +901,7 @@ public final class GroomingSession {
                     }
                     // The requested duration is the animation length plus a 10000-tick margin. The
                     // session's own MAX_TICKS and finish() end it first.
-                    if (!MaidAnimationData.requestBody(maid, ACTION, 2020 + 10000, 90, false)) {
+                    if (!MaidAnimationData.requestBody(maid, ACTION, 2020 + 10000, PRIORITY, false)) {
                         finish(server, session);
                         continue;
                     }

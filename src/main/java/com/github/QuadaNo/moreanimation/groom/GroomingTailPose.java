@@ -11,7 +11,7 @@ public final class GroomingTailPose {
     /**
      * Three axes by seven segments; snapshot interleaves them per segment.
      */
-    final float[][] current = new float[3][7], velocity = new float[3][7];
+    final float[][] current = new float[3][TailSpringMath.SEGMENTS], velocity = new float[3][TailSpringMath.SEGMENTS];
     final float[] target = new float[3];
     boolean fixed, dragging, pendingRelease;
     long graceUntil, lastInput;
@@ -89,7 +89,7 @@ public final class GroomingTailPose {
     public float[] snapshot() {
         var result = new float[21];
         // Laid out as segment-major x, y, z triples: segment 2's z is at index 8.
-        for (int i = 0; i < 7; i++) for (int a = 0; a < 3; a++) result[i * 3 + a] = current[a][i];
+        for (int i = 0; i < TailSpringMath.SEGMENTS; i++) for (int a = 0; a < 3; a++) result[i * 3 + a] = current[a][i];
         return result;
     }
 }

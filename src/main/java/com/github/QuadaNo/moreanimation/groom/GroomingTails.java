@@ -140,7 +140,7 @@ public final class GroomingTails {
         if (origin == null) return false;
         dragFrame = frame;
         // The sent angles are rebuilt from the segment-0 rotation divided by 0.46.
-        start.set(rotation(s.maid(), frame.index(), 0)).div(0.46f);
+        start.set(rotation(s.maid(), frame.index(), 0)).div(TailSpringMath.ROOT_WEIGHT);
         target.set(start);
         var r = hit.point().method_1020(frame.root());
         radial.set((float) r.field_1352, (float) r.field_1351, (float) r.field_1350);
