@@ -330,8 +330,8 @@ public final class GroomingClient {
                 maid.method_18382();
                 if (GroomingSession.ACTION.equals(MaidAnimationData.activeAction(maid))) MaidAnimationData.clearLocal(maid);
             }
-            class_310 closeMinecraft = class_310.method_1551();
-            if (closeMinecraft.field_1724 != null && packet.player().equals(closeMinecraft.field_1724.method_5667())
+            class_310 minecraft = class_310.method_1551();
+            if (minecraft.field_1724 != null && packet.player().equals(minecraft.field_1724.method_5667())
                     && packet.phase() != GroomingSession.WAITING && previous.phase() != GroomingSession.WAITING) {
                 rotating = false;
                 sentRotation = Float.NaN;
@@ -339,7 +339,7 @@ public final class GroomingClient {
                 restoreCamera();
                 resetStroke();
                 surfaces = List.of();
-                if (closeMinecraft.field_1755 instanceof GroomingScreen) closeMinecraft.method_1507(null);
+                if (minecraft.field_1755 instanceof GroomingScreen) minecraft.method_1507(null);
             }
             return;
         }
@@ -384,14 +384,13 @@ public final class GroomingClient {
                 MaidAnimationData.clientStartAt(maid, GroomingSession.ACTION, packet.since(), 12020, GroomingSession.PRIORITY);
             }
         }
-        class_310 screenMinecraft = class_310.method_1551();
-        if (screenMinecraft.field_1724 != null && packet.player().equals(screenMinecraft.field_1724.method_5667())
-                && packet.phase() != GroomingSession.WAITING && !(screenMinecraft.field_1755 instanceof GroomingScreen)) {
+        if (minecraft.field_1724 != null && packet.player().equals(minecraft.field_1724.method_5667())
+                && packet.phase() != GroomingSession.WAITING && !(minecraft.field_1755 instanceof GroomingScreen)) {
             // Keeps the first saved perspective, so reopening the screen does not overwrite it
             // with the forced one.
-            if (savedCamera == null) savedCamera = screenMinecraft.field_1690.method_31044();
-            screenMinecraft.field_1690.method_31043(class_5498.field_26664);
-            screenMinecraft.method_1507(new GroomingScreen());
+            if (savedCamera == null) savedCamera = minecraft.field_1690.method_31044();
+            minecraft.field_1690.method_31043(class_5498.field_26664);
+            minecraft.method_1507(new GroomingScreen());
         }
     }
 
@@ -527,17 +526,17 @@ public final class GroomingClient {
                     if (v < 0.0D || u + v > 1.0D) continue;
                     double distance = edge2.method_1026(contact) / determinant;
                     if (distance < 0.0D || distance >= nearest) continue;
-                    class_243 a2 = surface.corners[quad[0]], b2 = surface.corners[quad[second]], c2 = surface.corners[quad[second + 1]];
-                    class_243 normal = b2.method_1020(a2).method_1036(c2.method_1020(a2)).method_1029();
+                    class_243 cornerA = surface.corners[quad[0]], cornerB = surface.corners[quad[second]], cornerC = surface.corners[quad[second + 1]];
+                    class_243 normal = cornerB.method_1020(cornerA).method_1036(cornerC.method_1020(cornerA)).method_1029();
                     if (normal.method_1026(ray) > 0.0D) normal = normal.method_1021(-1.0D);
                     // Maps the hit back from the widened box to the real triangle with the same
                     // barycentric weights.
-                    class_243 point = a2.method_1021(1.0D - u - v).method_1019(b2.method_1021(u)).method_1019(c2.method_1021(v));
-                    class_3965 pixel = minecraft.field_1687.method_17742(new class_3959(camera, point,
+                    class_243 point = cornerA.method_1021(1.0D - u - v).method_1019(cornerB.method_1021(u)).method_1019(cornerC.method_1021(v));
+                    class_3965 blockHit = minecraft.field_1687.method_17742(new class_3959(camera, point,
                             class_3959.class_3960.field_17558, class_3959.class_242.field_1348, minecraft.field_1724));
                     // Skips ear hits where terrain is closer, with 1e-4 squared-distance slack.
-                    if (pixel.method_17783() != class_239.class_240.field_1333
-                            && pixel.method_17784().method_1025(camera) + 1.0E-4D < point.method_1025(camera)) continue;
+                    if (blockHit.method_17783() != class_239.class_240.field_1333
+                            && blockHit.method_17784().method_1025(camera) + 1.0E-4D < point.method_1025(camera)) continue;
                     nearest = distance;
                     best = new Hit(surface, point, normal);
                     completeContact = true;
