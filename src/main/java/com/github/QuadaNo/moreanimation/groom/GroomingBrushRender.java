@@ -52,7 +52,7 @@ public final class GroomingBrushRender {
      * The box spans [left, leftWidth] x [bottom, up] x [back, front], measured along the three
      * given axes from origin. draw passes its own forward/normal/right in that position order.
      */
-    private static void box(class_287 buffer, Matrix4f matrix, class_243 origin, class_243 right, class_243 normal, class_243 forward,
+    private static void box(class_287 buffer, Matrix4f matrix, class_243 origin, class_243 forward, class_243 normal, class_243 right,
                             double left, double leftWidth, double bottom, double up, double back, double front,
                             int red, int green, int blue) {
         class_243[] corner = new class_243[8];
@@ -62,7 +62,7 @@ public final class GroomingBrushRender {
             double x = (i & 1) == 0 ? left : leftWidth;
             double y = (i & 2) == 0 ? bottom : up;
             double z = (i & 4) == 0 ? back : front;
-            corner[i] = origin.method_1019(right.method_1021(x)).method_1019(normal.method_1021(y)).method_1019(forward.method_1021(z));
+            corner[i] = origin.method_1019(forward.method_1021(x)).method_1019(normal.method_1021(y)).method_1019(right.method_1021(z));
         }
         // Each face lists its four corner indices in quad order; every pair of opposite faces
         // differs in exactly one index bit.

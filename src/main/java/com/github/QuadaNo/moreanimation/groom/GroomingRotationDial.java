@@ -105,10 +105,10 @@ public final class GroomingRotationDial extends class_339 {
     @Override
     protected void method_48579(final class_332 graphics, final int mouseX, final int mouseY, final float partialTick) {
         var minecraft = class_310.method_1551();
-        var network = GroomingClient.own();
+        var session = GroomingClient.own();
         // A live drag shows the local preview; otherwise the dial shows the synced rotation, or 0
         // with no session.
-        var value = dragging ? preview : network == null ? 0 : network.rotation();
+        var value = dragging ? preview : session == null ? 0 : session.rotation();
         var color = class_156.method_658() < redUntil ? 0xffff6666 : dragging ? 0xffffd166 : 0xff88dddd;
         graphics.method_25294(method_46426() - 4, method_46427() - 2, method_46426() + field_22758 + 4, method_46427() + field_22759, 0x99303030);
         graphics.method_51439(minecraft.field_1772, method_25369(), method_46426(), method_46427(), 0xffffff, true);

@@ -147,7 +147,7 @@ public final class GroomingYsm {
         return Map.copyOf(fit);
     }
 
-    private record Cached(Object revision, String id, Map<String, Shape> shapes) {}
+    private record Cached(Object owner, String id, Map<String, Shape> shapes) {}
     private static final Map<Object, Cached> CACHE = new WeakHashMap<>();
 
     public static void restore(Object modelObject) {
@@ -190,7 +190,7 @@ public final class GroomingYsm {
             // and the maid's model id is unchanged. A rebuilt bone map or a model switch forces a
             // new lookup. A null profile is cached too, so a model that could not be fitted is not
             // searched again until one of those changes.
-            if (cached != null && cached.revision == owner && cached.id.equals(maid.getYsmModelId())) profile = cached.shapes; else {
+            if (cached != null && cached.owner == owner && cached.id.equals(maid.getYsmModelId())) profile = cached.shapes; else {
                 profile = readable(maid.getYsmModelId(), pivots);
                 if (profile == null) profile = fit(profiles.get(maid.getYsmModelId()), pivots);
                 if (profile == null) for (Map<String, Shape> other : profiles.values()) if ((profile = fit(other, pivots)) != null) break;
