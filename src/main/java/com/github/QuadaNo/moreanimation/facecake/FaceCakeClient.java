@@ -60,7 +60,7 @@ public final class FaceCakeClient {
             return false;
         }
         Entry entry = STATES.get(maid.method_5667());
-        return entry != null && entry.packet.entityId() == maid.method_5628() && entry.packet.phase() != 0;
+        return entry != null && entry.packet.entityId() == maid.method_5628() && entry.packet.phase() != FaceCakeState.NONE;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class FaceCakeClient {
     }
 
     /**
-     * The player must hold the 17534 item in either hand, have no screen open, own the maid, be
+     * The player must hold a cake in either hand, have no screen open, own the maid, be
      * within 3 blocks (9.0 is squared distance) and have line of sight.
      */
     private static EntityMaid aimedMaid() {
@@ -120,8 +120,9 @@ public final class FaceCakeClient {
     public static void accept(FaceCakeSyncPacket packet) {
         checkWorld();
         if (world == null || !world.method_27983().method_29177().equals(packet.dimension())
-                || packet.phase() < 0 || packet.phase() > 2 || packet.biteStage() < 0
-                || packet.biteStage() > 6 || packet.generation() < 0 || packet.feedback() < 0 || packet.feedback() > 3) {
+                || packet.phase() < FaceCakeState.NONE || packet.phase() > FaceCakeState.EATING || packet.biteStage() < 0
+                || packet.biteStage() > FaceCakeState.MAX_BITE_STAGE || packet.generation() < 0
+                || packet.feedback() < FaceCakeSyncPacket.SILENT || packet.feedback() > FaceCakeSyncPacket.BRUSH) {
             return;
         }
         Entry old = STATES.get(packet.maid());
@@ -139,10 +140,10 @@ public final class FaceCakeClient {
         Entry entry = new Entry(packet);
         // Swap the old entry's contribution to attachedCount for the new one's. For example, a
         // change from phase 1 to phase 0 gives a net -1.
-        if (old != null && old.packet.phase() != 0) {
+        if (old != null && old.packet.phase() != FaceCakeState.NONE) {
             attachedCount--;
         }
-        if (packet.phase() != 0) {
+        if (packet.phase() != FaceCakeState.NONE) {
             attachedCount++;
         }
         STATES.put(packet.maid(), entry);
@@ -151,14 +152,14 @@ public final class FaceCakeClient {
             // Particles and renderer cleanup only run when the maid is present now. An unresolved
             // entry gets no feedback later.
             emit(maid, packet.feedback());
-            if (packet.phase() == 0) {
+            if (packet.phase() == FaceCakeState.NONE) {
                 FaceCakeRenderer.forget(packet.maid());
             }
         }
     }
 
     private static void emit(EntityMaid maid, int feedback) {
-        if (feedback < 1 || feedback > 3 || world == null) {
+        if (feedback < FaceCakeSyncPacket.ATTACH || feedback > FaceCakeSyncPacket.BRUSH || world == null) {
             return;
         }
         net.minecraft.class_243 center = FaceCakeRenderer.freshFaceCenter(maid);
@@ -167,7 +168,7 @@ public final class FaceCakeClient {
         }
         // Feedback 1 gives 8 particles, 2 gives 3 and 3 gives 4. Particles spread by ±0.05 around
         // the face and drift upward by 0.025 to 0.045.
-        int count = feedback == 1 ? 8 : feedback == 2 ? 3 : 4;
+        int count = feedback == FaceCakeSyncPacket.ATTACH ? 8 : feedback == FaceCakeSyncPacket.BITE ? 3 : 4;
         for (int i = 0; i < count; i++) {
             net.minecraft.class_5819 rng = world.field_9229;
             world.method_8406(CRUMBS,
@@ -236,7 +237,7 @@ public final class FaceCakeClient {
                     entry.resolved = true;
                 }
             } else if (entry.resolved || ticks - entry.received > 40) {
-                if (entry.packet.phase() != 0) {
+                if (entry.packet.phase() != FaceCakeState.NONE) {
                     attachedCount--;
                 }
                 FaceCakeRenderer.forget(item.getKey());
@@ -295,7 +296,7 @@ public final class FaceCakeClient {
     public static void leave(EntityLeaveLevelEvent event) {
         if (event.getLevel() == world && event.getEntity() instanceof EntityMaid maid) {
             Entry removed = STATES.remove(maid.method_5667());
-            if (removed != null && removed.packet.phase() != 0) {
+            if (removed != null && removed.packet.phase() != FaceCakeState.NONE) {
                 attachedCount--;
             }
             FaceCakeRenderer.forget(maid.method_5667());
@@ -326,7 +327,7 @@ public final class FaceCakeClient {
 
     /**
      * Runs at highest priority so lower-priority handlers of the interaction see it already
-     * cancelled with result field_5812.
+     * cancelled with a success result.
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void brush(PlayerInteractEvent.EntityInteract event) {
