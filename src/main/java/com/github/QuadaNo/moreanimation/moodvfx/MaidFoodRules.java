@@ -14,7 +14,7 @@ public final class MaidFoodRules {
     private MaidFoodRules() {}
 
     /**
-     * Food only counts as blacklisted when the stack carries the field_50075 component; a null
+     * Food only counts as blacklisted when the stack carries the food component; a null
      * maid or an empty stack is never blacklisted.
      */
     public static boolean isBlacklistedFood(EntityMaid maid, class_1799 stack) {

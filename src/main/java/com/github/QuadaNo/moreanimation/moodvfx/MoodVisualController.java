@@ -196,7 +196,6 @@ public final class MoodVisualController {
         // This publishes unconditionally so clients drop the stopped effect even when nothing else
         // changed.
         publish(maid, entry);
-        return;
     }
 
     /** 表情开始时同步逻辑表情；吃惊表情每次开始只触发一次感叹号。 */
@@ -290,7 +289,7 @@ public final class MoodVisualController {
     public static boolean canObserveFoodOwner(EntityMaid maid, class_3222 owner) {
         return maid.method_5805() && !maid.method_31481() && !maid.method_6113()
                 && owner.method_5805() && !owner.method_7325() && maid.method_37908() == owner.method_37908()
-                && maid.method_6171(owner) && owner.method_5858(maid) <= 36D
+                && maid.method_6171(owner) && owner.method_5858(maid) <= OWNER_FOOD_OBSERVE_RANGE * OWNER_FOOD_OBSERVE_RANGE
                 && maid.method_18407(owner.method_24515()) && maid.method_6057(owner);
     }
 

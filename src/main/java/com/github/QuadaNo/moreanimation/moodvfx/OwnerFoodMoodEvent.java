@@ -33,19 +33,18 @@ public final class OwnerFoodMoodEvent {
         if (!(event.getEntity() instanceof class_3222 owner) || !owner.method_5805()
                 || owner.method_31481() || owner.method_7325()) return;
         class_1799 food = event.getItem();
-        // Only items carrying the class_9334.field_50075 component count, and only when the use
+        // Only food items count, and only when the use
         // actually consumed something.
         if (food.method_7960() || food.method_57824(class_9334.field_50075) == null
                 || !completedConsumption(owner, food, event.getResultStack()) || !SEEN.add(event)) return;
-        double range = 6.0;
         List<EntityMaid> maids = owner.method_51469().method_8390(EntityMaid.class,
-                owner.method_5829().method_1014(range),
+                owner.method_5829().method_1014(MoodVisualController.OWNER_FOOD_OBSERVE_RANGE),
                 maid -> MoodVisualController.canObserveFoodOwner(maid, owner));
         for (EntityMaid maid : maids) MoodVisualController.ownerFinishedEating(maid, food);
     }
 
     private static boolean completedConsumption(class_3222 owner, class_1799 before, class_1799 after) {
-        // Consumption is assumed when method_31549().field_7477 holds, the stack emptied, the item
+        // Consumption is assumed in creative mode, or when the stack emptied, the item
         // or components changed, or the count dropped.
         return owner.method_31549().field_7477 || after.method_7960()
                 || !class_1799.method_31577(before, after) || after.method_7947() < before.method_7947();
