@@ -149,7 +149,7 @@ public final class MoodVisualState {
      * Returns true when the published state changed. Symbols are reconciled first so expired
      * pulses hide even on ticks with nothing else to do.
      */
-    public boolean update(long now, boolean sad, boolean daily, boolean enabled, int chance, IntUnaryOperator random) {
+    public boolean update(long now, boolean sad, boolean idle, boolean enabled, int chance, IntUnaryOperator random) {
         boolean changed = false;
         changed |= anger.reconcile(now, false);
         changed |= speechless.reconcile(now, false);
@@ -163,8 +163,8 @@ public final class MoodVisualState {
             if (sad) { sadSuppressed = false; begin(Effect.SAD_RAIN_CLOUD, Reason.SAD_REQUIRED, now, 0, 0); changed = true; }
             else { if (!sadSuppressed) { begin(Effect.SUNNY_RAINBOW, Reason.CLEAR_AFTER_SAD, now, SUNNY_DURATION, 0); changed = true; } sadSuppressed = false; }
         } else if (effect != Effect.NONE && duration > 0
-                && (now - startServerTick >= duration || reason == Reason.RANDOM_IDLE && !daily)) {
-            // A random idle effect also ends early once daily is false. When a timed effect ends,
+                && (now - startServerTick >= duration || reason == Reason.RANDOM_IDLE && !idle)) {
+            // A random idle effect also ends early once idle is false. When a timed effect ends,
             // it falls back to the sad cloud if sadness is still required.
             begin(sadRequired && !sadSuppressed ? Effect.SAD_RAIN_CLOUD : Effect.NONE,
                     sadRequired && !sadSuppressed ? Reason.SAD_REQUIRED : Reason.NONE, now, 0, 0);
@@ -174,7 +174,7 @@ public final class MoodVisualState {
         // The interval is rescheduled whether or not the roll happens, so rolls come at most once
         // per RANDOM_INTERVAL.
         nextRandomCheck = now + RANDOM_INTERVAL;
-        if (enabled && !sadRequired && daily && !active(now) && chance > 0
+        if (enabled && !sadRequired && idle && !active(now) && chance > 0
                 && random.applyAsInt(100) < Math.min(100, chance)) {
             boolean sunny = random.applyAsInt(2) == 0;
             begin(sunny ? Effect.SUNNY_RAINBOW : Effect.QUESTION, Reason.RANDOM_IDLE, now,
@@ -275,7 +275,7 @@ public final class MoodVisualState {
 
     public boolean needsRandomEligibility(long now) {
         // Whether the caller must supply fresh eligibility: a roll is due, or an active random
-        // idle effect may need cancelling when daily turns false.
+        // idle effect may need cancelling when idle turns false.
         return !sadRequired && (now >= nextRandomCheck || reason == Reason.RANDOM_IDLE && active(now));
     }
 
