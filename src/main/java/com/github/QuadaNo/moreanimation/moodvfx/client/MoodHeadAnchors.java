@@ -56,7 +56,7 @@ public final class MoodHeadAnchors {
     private static Method model;
     private static Method bones;
     private static Method name;
-    private static Method location;
+    private static Method headLocator;
     private static Method locate;
     private static Method hidden;
     private static Method childrenHidden;
@@ -208,7 +208,7 @@ public final class MoodHeadAnchors {
             Object runtime = model.invoke(animatable);
             if (runtime == null) return;
             Map<?,?> source = (Map<?,?>)bones.invoke(runtime);
-            Object locator = location.invoke(runtime);
+            Object locator = headLocator.invoke(runtime);
             YsmLayout layout = YSM.get(runtime);
             // The layout is rebuilt if the bone map, its size, the locator, the model id, or any
             // chained bone instance changed.
@@ -252,7 +252,7 @@ public final class MoodHeadAnchors {
         model = YsmInteractionAccess.model;
         bones = YsmInteractionAccess.bones;
         name = YsmInteractionAccess.name;
-        location = YsmInteractionAccess.locator;
+        headLocator = YsmInteractionAccess.locator;
         locate = YsmInteractionAccess.location;
         hidden = YsmInteractionAccess.hidden;
         childrenHidden = YsmInteractionAccess.childrenHidden;

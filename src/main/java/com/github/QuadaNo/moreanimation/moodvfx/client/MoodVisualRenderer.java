@@ -181,7 +181,7 @@ public final class MoodVisualRenderer {
      * or over the last 12 ticks. The result is the product of both and stays in 0..1; a duration
      * of 0 or less means no fade out.
      */
-    private static float alpha(com.github.QuadaNo.moreanimation.moodvfx.MoodVisualState.Snapshot p, double now) {
+    private static float alpha(MoodVisualState.Snapshot p, double now) {
         double age = now - p.startServerTick();
         float alpha = class_3532.method_15363((float) (age / 5.0), 0.0F, 1.0F);
         if (p.duration() > 0) {
