@@ -55,7 +55,7 @@ public final class AutoMaidBlanket {
             // still match.
             if (session == null || !session.sleepingPos.equals(sleepingPos) || !session.dimension.equals(dimension)) {
                // Restore the persisted session if the maid is still in the same bed
-               class_2487 saved = PersistentData.get(maid).method_10562("moreanimation_auto_blanket_sleep");
+               class_2487 saved = PersistentData.get(maid).method_10562(SESSION_TAG);
                // The saved state is reused only when both the bed position and the dimension
                // match. Otherwise a previous bed's Attempted flag would block the attempt for this
                // one.
@@ -82,14 +82,14 @@ public final class AutoMaidBlanket {
 
             // While the feature is off, the countdown is cancelled rather than paused. Turning it
             // back on starts a fresh 30-tick wait.
-            if (!(Boolean)SleepBlanketConfig.ENABLED.get() || !(Boolean)SleepBlanketConfig.AUTO_MAID.get()) {
+            if (!SleepBlanketConfig.ENABLED.get() || !SleepBlanketConfig.AUTO_MAID.get()) {
                session.scheduled = false;
                return;
             }
 
             if (!session.scheduled) {
-               // The 30 here equals SETTLE_TICKS. Started at time 1000, the attempt runs at 1030.
-               session.due = level.method_8510() + 30L;
+               // Started at time 1000, the attempt runs at 1030.
+               session.due = level.method_8510() + SETTLE_TICKS;
                session.scheduled = true;
             }
 
@@ -109,7 +109,7 @@ public final class AutoMaidBlanket {
             // Waking, dying or losing the bed clears the memory and saved tag, so the next sleep
             // gets a fresh attempt.
             SESSIONS.remove(maid);
-            PersistentData.get(maid).method_10551("moreanimation_auto_blanket_sleep");
+            PersistentData.get(maid).method_10551(SESSION_TAG);
          }
       }
    }
@@ -120,7 +120,7 @@ public final class AutoMaidBlanket {
       tag.method_10582("Dimension", session.dimension);
       tag.method_10544("Generation", session.generation);
       tag.method_10556("Attempted", session.attempted);
-      PersistentData.get(maid).method_10566("moreanimation_auto_blanket_sleep", tag);
+      PersistentData.get(maid).method_10566(SESSION_TAG, tag);
    }
 
    /**
@@ -156,8 +156,8 @@ public final class AutoMaidBlanket {
     */
    static boolean tryCreate(class_3218 level, EntityMaid maid, BlanketBed bed, long generation) {
       if (maid.method_37908() != level
-         || !(Boolean)SleepBlanketConfig.AUTO_MAID.get()
-         || !(Boolean)SleepBlanketConfig.ENABLED.get()
+         || !SleepBlanketConfig.AUTO_MAID.get()
+         || !SleepBlanketConfig.ENABLED.get()
          || !bed.contains(maid)
          || SleepBlanketInteraction.existing(level, bed)) {
          return false;
@@ -188,8 +188,8 @@ public final class AutoMaidBlanket {
                      || maid.method_37908() != level
                      || !bed.contains(maid)
                      || !bed.equals(BlanketBed.resolve(level, bed.head()))
-                     || !(Boolean)SleepBlanketConfig.ENABLED.get()
-                     || !(Boolean)SleepBlanketConfig.AUTO_MAID.get()
+                     || !SleepBlanketConfig.ENABLED.get()
+                     || !SleepBlanketConfig.AUTO_MAID.get()
                      || !sameCarpet(current, chosen.carpet())) {
                      marker.method_31472();
                      return false;
@@ -218,7 +218,7 @@ public final class AutoMaidBlanket {
                      LogUtils.getLogger()
                         .debug(
                            "[auto-blanket] created maid={} generation={} attempted=true source={} slot={} candidates={} carpet={}",
-                           new Object[]{maid.method_5667(), generation, chosen.source(), chosen.slot(), candidates.size(), marker.color()}
+                           maid.method_5667(), generation, chosen.source(), chosen.slot(), candidates.size(), marker.color()
                         );
                      return true;
                   }
