@@ -44,7 +44,7 @@ public final class BlanketShape {
 
     public static float hemHeight(float t) {
         // The hem hangs 0.25 below the edge height, about 0.34 before the wave.
-        return EDGE_HEIGHT - 0.25f + HEM_WAVE * fold(t);
+        return EDGE_HEIGHT - SIDE_DROP + HEM_WAVE * fold(t);
     }
 
     public static float sideX(int side, float t, float drop) {

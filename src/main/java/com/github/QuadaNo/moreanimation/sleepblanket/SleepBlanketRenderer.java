@@ -62,25 +62,25 @@ public final class SleepBlanketRenderer extends class_897<SleepBlanketEntity> {
         poses.method_22903();
         poses.method_22907(class_7833.field_40716.rotationDegrees(180 - entity.bed().facing().method_10144()));
         // The small 0.002 lift keeps the blanket just above surfaces at the bed's height.
-        poses.method_22904(0, 0.002f, -0.5);
+        poses.method_22904(0, BlanketShape.SURFACE_OFFSET, -0.5);
         class_4588 v = buffers.getBuffer(class_1921.method_23578(class_1059.field_5275));
         if (mesh != null) {
             drawContour(poses, v, sprite, light, BlanketSupport.drawMesh(entity));
             if (debug()) drawDebug(poses, buffers, entity, mesh);
         } else {
             // Fallback shape: top surface, hanging sides and foot drape
-            for (int j = 0; j < 16; j++) {
+            for (int j = 0; j < BlanketShape.LENGTH_SEGMENTS; j++) {
                 // The blanket is split into 16 strips along its length, with t running from 0 to
                 // 1.
-                float t0 = j / 16f, t1 = (j + 1) / 16f;
+                float t0 = j / (float) BlanketShape.LENGTH_SEGMENTS, t1 = (j + 1) / (float) BlanketShape.LENGTH_SEGMENTS;
                 for (int i = 0; i < BlanketShape.CROSS_X.length - 1; i++)
                     quad(poses, v, sprite, light, top(i, t0), top(i, t1), top(i + 1, t1), top(i + 1, t0), (BlanketShape.CROSS_X[i] + 0.5f) * 16, t0 * 16, (BlanketShape.CROSS_X[i + 1] + 0.5f) * 16, t1 * 16);
                 for (int side : new int[]{-1, 1}) {
                     // Start and end swap on the -1 side, which reverses vertex order so the two
                     // sides' normals mirror each other.
                     float start = side < 0 ? t0 : t1, end = side < 0 ? t1 : t0;
-                    for (int k = 0; k < 3; k++) {
-                        float d0 = k / 3f, d1 = (k + 1) / 3f;
+                    for (int k = 0; k < BlanketShape.DRAPE_SEGMENTS; k++) {
+                        float d0 = k / (float) BlanketShape.DRAPE_SEGMENTS, d1 = (k + 1) / (float) BlanketShape.DRAPE_SEGMENTS;
                         // A drop of 0 to 1 maps to v 0 to 4 texels (drop * 0.25 * 16).
                         quad(poses, v, sprite, light, side(side, start, d0), side(side, start, d1), side(side, end, d1), side(side, end, d0), start * 16, d0 * .25f * 16, end * 16, d1 * .25f * 16);
                     }
@@ -89,8 +89,8 @@ public final class SleepBlanketRenderer extends class_897<SleepBlanketEntity> {
             // This equals the top's far edge, 0.88 + 1.15 * 1 = 2.03, so the drape starts where
             // the top ends.
             float foot = 2.03f;
-            for (int i = 0; i < BlanketShape.CROSS_X.length - 1; i++) for (int k = 0; k < 3; k++) {
-                float d0 = k / 3f, d1 = (k + 1) / 3f;
+            for (int i = 0; i < BlanketShape.CROSS_X.length - 1; i++) for (int k = 0; k < BlanketShape.DRAPE_SEGMENTS; k++) {
+                float d0 = k / (float) BlanketShape.DRAPE_SEGMENTS, d1 = (k + 1) / (float) BlanketShape.DRAPE_SEGMENTS;
                 quad(poses, v, sprite, light, foot(i, d0), foot(i, d1), foot(i + 1, d1), foot(i + 1, d0), (BlanketShape.CROSS_X[i] + 0.5f) * 16, d0 * .25f * 16, (BlanketShape.CROSS_X[i + 1] + 0.5f) * 16, d1 * .25f * 16);
             }
             if (field_4676.method_3958()) {
@@ -157,13 +157,13 @@ public final class SleepBlanketRenderer extends class_897<SleepBlanketEntity> {
     /**
      * z runs from 0.88 at t = 0 to 2.03 at t = 1, and x is widened by 4%.
      */
-    private static Vector3f top(int column, float t) { return new Vector3f(BlanketShape.CROSS_X[column] * 1.04f, BlanketShape.topHeight(column, t), 0.88f + 1.15f * t); }
-    private static Vector3f side(int side, float t, float drop) { float y = BlanketShape.topHeight(0, t); return new Vector3f(BlanketShape.sideX(side, t, drop), y + (BlanketShape.hemHeight(t) - y) * drop, 0.88f + 1.15f * t); }
+    private static Vector3f top(int column, float t) { return new Vector3f(BlanketShape.CROSS_X[column] * BlanketShape.WIDTH, BlanketShape.topHeight(column, t), BlanketShape.HEAD_OPENING_LENGTH + BlanketShape.LENGTH * t); }
+    private static Vector3f side(int side, float t, float drop) { float y = BlanketShape.topHeight(0, t); return new Vector3f(BlanketShape.sideX(side, t, drop), y + (BlanketShape.hemHeight(t) - y) * drop, BlanketShape.HEAD_OPENING_LENGTH + BlanketShape.LENGTH * t); }
     /**
      * The sine gives three waves across x from -0.5 to 0.5, and the z bulge peaks at 0.055 in the
      * middle and is 0 at x = ±0.5.
      */
-    private static Vector3f foot(int column, float drop) { float x = BlanketShape.CROSS_X[column], y = BlanketShape.topHeight(column, 1f), wave = (float) Math.sin((x + .5f) * Math.PI * 6); float hem = BlanketShape.hemHeight(1f) + .025f * wave; return new Vector3f(x * (1.04f + .11f * drop), y + (hem - y) * drop, 2.03f + drop * .055f * (1f - 4f * x * x)); }
+    private static Vector3f foot(int column, float drop) { float x = BlanketShape.CROSS_X[column], y = BlanketShape.topHeight(column, 1f), wave = (float) Math.sin((x + .5f) * Math.PI * 6); float hem = BlanketShape.hemHeight(1f) + BlanketShape.HEM_WAVE * wave; return new Vector3f(x * (BlanketShape.WIDTH + .11f * drop), y + (hem - y) * drop, 2.03f + drop * BlanketShape.HEM_FLARE * (1f - 4f * x * x)); }
 
     private static void quad(class_4587 poses, class_4588 out, class_1058 sprite, int light, Vector3f a, Vector3f b, Vector3f c, Vector3f d, float u0, float v0, float u1, float v1) {
         // The normal depends on vertex order, and a zero-area quad normalises to NaN.
