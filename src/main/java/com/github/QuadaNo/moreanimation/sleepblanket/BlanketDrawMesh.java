@@ -90,7 +90,7 @@ public record BlanketDrawMesh(float[] vertices) {
       class_243 n = mesh.normals()[id];
       // The bottom face is moved 0.025 inward along the normal, and its normal is flipped. That
       // offset is the blanket's thickness, and rim uses the same 0.025.
-      double t = bottom ? 0.025 : 0.0;
+      double t = bottom ? BlanketSurface.THICKNESS : 0.0;
       double s = bottom ? -1.0 : 1.0;
       return put(
          out,
@@ -111,7 +111,7 @@ public record BlanketDrawMesh(float[] vertices) {
       class_243 b = mesh.points()[bi];
       class_243 na = mesh.normals()[ai];
       class_243 nb = mesh.normals()[bi];
-      double t = 0.025;
+      double t = BlanketSurface.THICKNESS;
       double dx = b.field_1352 - a.field_1352;
       double dy = b.field_1351 - a.field_1351;
       double dz = b.field_1350 - a.field_1350;
