@@ -105,8 +105,7 @@ public final class YsmBlanketPoseCapture {
             if (runtime == null || !BlanketSupport.wantsCapture(maid, runtime, maid.getYsmModelId())) return;
             requested = true;
             parts = new ArrayList<>();
-            String model = maid.getYsmModelId();
-            Layout layout = currentLayout(runtime, model);
+            Layout layout = currentLayout(runtime, maid.getYsmModelId());
             // Role mask bit 1 marks a head node with cubes and bit 2 any other node with cubes, so
             // 3 means both are present.
             if (layout.roles != 3) {
@@ -218,7 +217,7 @@ public final class YsmBlanketPoseCapture {
             for (List<Vector3f> vertices : node.cubes) {
                 // Checked before each cube, so at most 2048 parts are collected before the capture
                 // is reported as failed.
-                if (out.size() >= 2048)
+                if (out.size() >= BlanketPoseCapture.MAX_PARTS)
                     throw new IllegalArgumentException("可读支撑几何超过安全上限");
                 BlanketPoseCapture.add(out, node.name, node.role,
                         local.method_23760().method_23761(), vertices);
